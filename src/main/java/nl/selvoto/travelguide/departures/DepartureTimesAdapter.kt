@@ -1,5 +1,6 @@
 package nl.selvoto.travelguide.departures
 
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -41,10 +42,10 @@ class DepartureTimesAdapter(
     }
 
     private fun bindBike(position: Int, holder: RecyclerView.ViewHolder) {
-        val weatherItem = asBike(items[position])
+        val weatherItem = items[position].asBike()
         val bike = weatherItem.item
         with(holder.itemView) {
-            findViewById<TextView>(R.id.bikeText).text = context.constructBikesMopedsWatertaxiAroundText(bike)
+            findViewById<TextView>(R.id.bikeText).text = constructBikesMopedsWatertaxiAroundText(context, bike)
             findViewById<TextView>(R.id.bikeDistance).text = bike.distance
             findViewById<ImageView>(R.id.bikeIcon).setImageResource(bike.icon)
         }
@@ -83,7 +84,7 @@ class DepartureTimesAdapter(
     }
 
     private fun bindHeader(position: Int, holder: RecyclerView.ViewHolder) {
-        val header = asHeader(items[position])
+        val header = items[position].asHeader()
         with(holder.itemView) {
             findViewById<CustomFontTextView>(R.id.headerText).text = header.text
             findViewById<ProgressBar>(R.id.busySpinner).visibility = if (header.showBusy) View.VISIBLE else View.GONE
@@ -91,7 +92,7 @@ class DepartureTimesAdapter(
     }
 
     private fun bindRoute(position: Int, holder: RecyclerView.ViewHolder) {
-        val routeItem = asRoute(items[position])
+        val routeItem = items[position].asRoute()
         val route = routeItem.item
         with(holder.itemView) {
             findViewById<ImageView>(R.id.routeWarning).visibility = if (route.disruptionActive) View.VISIBLE else View.GONE
@@ -131,7 +132,7 @@ class DepartureTimesAdapter(
     }
 
     private fun bindStop(position: Int, holder: RecyclerView.ViewHolder) {
-        val stopItem = asStop(items[position])
+        val stopItem = items[position].asStop()
         val stop = stopItem.item
         with(holder.itemView) {
             findViewById<ImageView>(R.id.stopWarning).visibility = if (stop.disruptionActive) View.VISIBLE else View.GONE
@@ -178,7 +179,7 @@ class DepartureTimesAdapter(
     }
 
     private fun bindWeather(position: Int, holder: RecyclerView.ViewHolder) {
-        val weatherItem = asWeather(items[position])
+        val weatherItem = items[position].asWeather()
         val weather = weatherItem.item
         with (holder.itemView) {
             findViewById<TextView>(R.id.txtvDescription).text = weather.text
@@ -202,7 +203,7 @@ class DepartureTimesAdapter(
     }
 
     private fun bindHeadline(position: Int, holder: RecyclerView.ViewHolder) {
-        val headlineItem = asHeadline(items[position])
+        val headlineItem = items[position].asHeadline()
         val headline = headlineItem.item
         with (holder.itemView) {
             findViewById<TextView>(R.id.txtvTitle).text = headline.title
@@ -236,31 +237,31 @@ class DepartureTimesAdapter(
             // The click lambdas read items[it] when the click happens, not when the holder is
             // created. The lookup therefore uses whatever list updateItems last set.
             viewType == TYPE.STOP.ordinal -> parent.toViewHolder(R.layout.stop_search_list_item, {
-                onStopOrRouteSelected(asStop(items[it]).item)
+                onStopOrRouteSelected(items[it].asStop().item)
             }, {
                 // A long action on a stop deletes it only when it is a saved stop. A route is
                 // always passed to onDeleteStopOrRoute.
-                if (asStop(items[it]).savedStop) {
-                    onDeleteStopOrRoute(asStop(items[it]).item)
+                if (items[it].asStop().savedStop) {
+                    onDeleteStopOrRoute(items[it].asStop().item)
                 }
             })
             viewType == TYPE.ROUTE.ordinal -> parent.toViewHolder(R.layout.route_direction_stop_combination_list_item, {
-                onStopOrRouteSelected(asRoute(items[it]).item)
+                onStopOrRouteSelected(items[it].asRoute().item)
             }, {
-                onDeleteStopOrRoute(asRoute(items[it]).item)
+                onDeleteStopOrRoute(items[it].asRoute().item)
             })
             viewType == TYPE.WEATHER_INFO.ordinal -> parent.toViewHolder(R.layout.weather_info_list_item)
             viewType == TYPE.BIKE.ordinal -> parent.toViewHolder(R.layout.bike_list_item, {
                 val intent = Intent(parent.context, BikeLocationActivity::class.java)
                 // The bike location is handed to BikeLocationActivity under the "lat_long" extra.
-                intent.putExtra("lat_long", asBike(items[it]).item.location)
+                intent.putExtra("lat_long", items[it].asBike().item.location)
                 parent.context.startActivity(intent)
             })
             viewType == TYPE.NO_LOCATION_INFO.ordinal -> parent.toViewHolder(R.layout.no_location_permission, {
                 onRequestPermissionClicked()
             })
             viewType == TYPE.HEADLINE.ordinal -> parent.toViewHolder(R.layout.headline_content_list_item, {
-                onHeadlineSelected(asHeadline(items[it]).item)
+                onHeadlineSelected(items[it].asHeadline().item)
             })
 
             else -> throw IllegalArgumentException("not supported viewtype!")
@@ -274,4 +275,58 @@ class DepartureTimesAdapter(
         this.items = newItems
         notifyDataSetChanged()
     }
+}
+
+/**
+ * Unchecked cast: throws ClassCastException unless this model really is a Header; the other asX
+ * casts behave alike.
+ */
+fun DepartureTimeModel.asHeader(): Header {
+    return this as Header
+}
+
+fun DepartureTimeModel.asStop(): Stop {
+    return this as Stop
+}
+
+fun DepartureTimeModel.asRoute(): Route {
+    return this as Route
+}
+
+fun DepartureTimeModel.asWeather(): Weather {
+    return this as Weather
+}
+
+fun DepartureTimeModel.asHeadline(): Headline {
+    return this as Headline
+}
+
+fun DepartureTimeModel.asBike(): Bike {
+    return this as Bike
+}
+
+fun constructBikesMopedsWatertaxiAroundText(context: Context, item: BikeInfo): String {
+    // Returning early keeps substring(0, 1) below from failing on an empty buffer.
+    if (item.operatorTypes.isEmpty()) {
+        return ""
+    }
+    val buffer = StringBuilder()
+    for (i in 0 until item.operatorTypes.size) {
+        // Any unrecognised operator type falls back to the bicycles text.
+        val stringres = when (item.operatorTypes[i]) {
+            "moped" -> context.getString(R.string.mopeds)
+            "watertaxi" -> context.getString(R.string.watertaxi)
+            else -> context.getString(R.string.bicycles)
+
+        }
+        buffer.append(stringres)
+        // Three types give "A, B and C": the second-to-last gets " and ", earlier ones a comma.
+        if (i == item.operatorTypes.size - 2) {
+            buffer.append(" ${context.getString(R.string.and)} ")
+        } else if (i < item.operatorTypes.size - 1) {
+            buffer.append(", ")
+        }
+    }
+    // Only the first character is upper-cased, and the result ends with a space.
+    return "${buffer.substring(0, 1).toUpperCase()}${buffer.substring(1)} ${context.getString(R.string.header_around_me)} "
 }
