@@ -8,6 +8,7 @@ import com.google.android.gms.security.ProviderInstaller
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Rfc3339DateJsonAdapter
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 import dagger.Module
 import dagger.Provides
@@ -69,10 +70,10 @@ class NetworkModule(private val umpApplicationName: String) {
 
             // This check must come first because /ump/ URLs also match the broader prefix below
             // and would otherwise be sent HMAC headers.
-            if (request.url.toString().startsWith("https://api.backend.example/ump/")) {
+            if (request.url.toString().startsWith(TravelguideConfig.getInstance().apiBase + "ump/")) {
                 newRequest.addHeader("ApplicationName", umpApplicationName)
                 newRequest.addHeader("ApplicationId", TravelguideConfig.getInstance().appId)
-            } else if(request.url.toString().startsWith("https://api.backend.example")) {
+            } else if(request.url.toString().startsWith(TravelguideConfig.getInstance().apiBase)) {
                 val date = currentHttpDate()
                 // The signed text is exactly "Date: <date>", so the Date header added below must
                 // carry this same value.
@@ -114,7 +115,7 @@ class NetworkModule(private val umpApplicationName: String) {
                     // returns null, so the failed response is passed on.
                     override fun authenticate(route: Route?, response: Response): Request? {
                         return try {
-                            if (response.request.url.toString().startsWith("https://api.backend.example/ump/")) {
+                            if (response.request.url.toString().startsWith(TravelguideConfig.getInstance().apiBase + "ump/")) {
                                  response.request.newBuilder()
                                         .header("Authorization", "Bearer ${refreshToken()}")
                                         .build()
@@ -141,11 +142,12 @@ class NetworkModule(private val umpApplicationName: String) {
         val moshi = Moshi.Builder()
                 .add(GeoJsonRawAdapter())
                 .add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe())
+                .add(KotlinJsonAdapterFactory())
                 .build()
 
         return Retrofit.Builder()
                 .addConverterFactory(MoshiConverterFactory.create(moshi))
-                .baseUrl("https://api.backend.example/transit/")
+                .baseUrl(TravelguideConfig.getInstance().apiBase + "transit/")
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .client(okHttpClient)
                 .build()

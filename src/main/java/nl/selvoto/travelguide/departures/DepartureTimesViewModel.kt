@@ -22,8 +22,8 @@ class DepartureTimesViewModel : BaseViewModel() {
 
     private val context by lazy { TravelguideApplication.daggerComponent.application() as Application }
     private val webService = TravelguideApplication.daggerComponent.webService()
-    private val savedRouteRepository by lazy { TravelguideApplication.daggerComponent.savedRouteRepository() }
-    private val notificationsRepository by lazy { TravelguideApplication.daggerComponent.notificationsRepository() }
+    private val savedRouteRepository by lazy { TravelguideApplication.daggerComponent.savedRoutesRepository() }
+    private val notificationsRepository by lazy { TravelguideApplication.daggerComponent.notificationRepository() }
 
     private var nearbyBike: Bike? = null
     private var weather: Weather? = null

@@ -7,6 +7,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.iid.FirebaseInstanceId
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import nl.selvoto.travelguide.dagger.WebService
 import nl.selvoto.travelguide.model.newapi.notifications.NotificationSchedulesItem
 import nl.selvoto.travelguide.model.newapi.notifications.SetNotification
@@ -409,10 +410,10 @@ class NotificationsRepository @Inject constructor(
      * Built lazily on first use, when loading or caching settings.
      */
     private val notificationSettingsAdapter: JsonAdapter<NotificationSettings> by lazy {
-        Moshi.Builder().build().adapter(NotificationSettings::class.java)
+        Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(NotificationSettings::class.java)
     }
 
     private val favoritesAdapter: JsonAdapter<FavoriteLines> by lazy {
-        Moshi.Builder().build().adapter(FavoriteLines::class.java)
+        Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(FavoriteLines::class.java)
     }
 }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -24,6 +25,7 @@ class SavedRoutesRepository @Inject constructor(
 ) {
     private val adapter: JsonAdapter<List<RouteInfo>> by lazy {
         val moshi = Moshi.Builder()
+            .add(KotlinJsonAdapterFactory())
             .build()
 
         moshi.adapter<List<RouteInfo>>(

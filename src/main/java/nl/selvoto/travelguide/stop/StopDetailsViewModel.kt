@@ -38,12 +38,12 @@ class StopDetailsViewModel : BaseViewModel() {
 
     private val savedRoutesRepository: SavedRoutesRepository by lazy {
 
-        getKoin().savedRoutesRepositoryInit()
+        TravelguideApplication.daggerComponent.savedRoutesRepository()
     }
 
     private val notificationsRepository: NotificationsRepository by lazy {
 
-        getKoin().notificationsRepositoryInit()
+        TravelguideApplication.daggerComponent.notificationRepository()
     }
 
     private var errorShown = false
@@ -82,7 +82,7 @@ class StopDetailsViewModel : BaseViewModel() {
 
         // A login state that is not yet known counts as logged out. The return value says whether
         // the change was attempted.
-        val loggedIn = isLoggedIn().value ?: false
+        val loggedIn = isLoggedIn.value ?: false
 
         if (loggedIn) {
 
@@ -383,7 +383,7 @@ class StopDetailsViewModel : BaseViewModel() {
 
     fun removeFromSavedStops(stopOrRoute: StopModel): Boolean {
 
-        val loggedIn = isLoggedIn().value ?: false
+        val loggedIn = isLoggedIn.value ?: false
 
         if (loggedIn) {
 
@@ -416,7 +416,7 @@ class StopDetailsViewModel : BaseViewModel() {
 
     fun subscribeForNotifications(item: StopModel, subscribe: Boolean, doneCallback: (Boolean) -> Unit): Boolean {
 
-        val loggedIn = isLoggedIn().value ?: false
+        val loggedIn = isLoggedIn.value ?: false
 
         // Without a data owner or line number nothing is stored and doneCallback is not called,
         // yet true is still returned when logged in.
