@@ -1,0 +1,18 @@
+// Stand-in for me.moop.kit's CustomFontButton (a button in the app's font): that library is not served
+// to this machine. The stand-in keeps the theme's font.
+package me.moop.kit.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+public class CustomFontButton extends AppCompatButton {
+    public CustomFontButton(Context context) {
+        super(context);
+    }
+
+    public CustomFontButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
