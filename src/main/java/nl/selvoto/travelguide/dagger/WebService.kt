@@ -143,7 +143,7 @@ interface WebService {
     @POST("../ump/favorites")
     fun umpAddFavorite(@Header("Authorization") authorization: String, @Body favorite: UmpFavorite): Single<UmpFavorite>
 
-    @DELETE("../ump/favorites/{id}")
+    @DELETE("/ump/favorites/{id}")
     fun umpRemoveFavorite(@Header("Authorization") authorization: String, @Path("id") id: Int): Single<ResponseBody>
 
     @POST("../ump/notifications/clients")
@@ -152,13 +152,13 @@ interface WebService {
         @Body settings: SetNotification
     ): Single<NotificationSettings>
 
-    @GET("../ump/notifications/clients/{clientId}")
+    @GET("/ump/notifications/clients/{clientId}")
     fun getNotificationSettings(
         @Header("Authorization") authorization: String,
         @Path("clientId") clientId: Int
     ): Single<NotificationSettings>
 
-    @PUT("../ump/notifications/clients/{clientId}")
+    @PUT("/ump/notifications/clients/{clientId}")
     fun updateNotificationSettings(
         @Header("Authorization") authorization: String,
         @Path("clientId") clientId: Int,
