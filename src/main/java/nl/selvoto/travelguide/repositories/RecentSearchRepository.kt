@@ -22,7 +22,7 @@ class RecentSearchRepository @Inject constructor() {
         // Malformed stored JSON falls back to an empty RecentSearch.
         try {
             return gson.fromJson(
-                    sharedPreferences.getString("recent_search", ""),
+                    sharedPreferences.getString("recent_search", "{}"),
                     RecentSearch::class.java
             )
         } catch (e: Exception) {
