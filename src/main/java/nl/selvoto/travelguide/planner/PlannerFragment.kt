@@ -1,6 +1,7 @@
 package nl.selvoto.travelguide.planner
 
 import android.Manifest
+import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.text.Editable
@@ -8,6 +9,7 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -174,6 +176,8 @@ class PlannerFragment : TravelguideFragment() {
         setFieldText(index, place.mMainText)
         activeField = -1
         fields[index].clearFocus()
+        (requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+            .hideSoftInputFromWindow(fields[index].windowToken, 0)
         locationsView.visibility = View.GONE
     }
 

@@ -49,6 +49,9 @@ class TabbedActivity : PermisoActivity() {
         setContentView(R.layout.activity_tabbed)
         supportActionBar?.setTitle(titles[0])
 
+        fab = findViewById(R.id.fabSearch)
+        fab.setOnClickListener { startActivity(Intent(this, SearchActivity::class.java)) }
+
         viewPager = findViewById(R.id.viewPager)
         viewPager.offscreenPageLimit = titles.size - 1
         viewPager.adapter = SectionsPagerAdapter(supportFragmentManager)
@@ -62,9 +65,6 @@ class TabbedActivity : PermisoActivity() {
                 EventBus.getDefault().post(TabSelectedEvent(position))
             }
         })
-
-        fab = findViewById(R.id.fabSearch)
-        fab.setOnClickListener { startActivity(Intent(this, SearchActivity::class.java)) }
 
         setupExitLayout(findViewById(R.id.exitLayout), Calendar.getInstance())
         EventBus.getDefault().register(this)
