@@ -18,6 +18,9 @@ open class BaseViewModel : ViewModel() {
         disposables.add(disposable)
     }
 
+    @JvmName("autoDisposeThis")
+    fun Disposable.autoDispose() = autoDispose(this)
+
     override fun onCleared() {
         // clear() disposes every registered subscription but keeps the container open, so later
         // additions are tracked instead of disposed at once.

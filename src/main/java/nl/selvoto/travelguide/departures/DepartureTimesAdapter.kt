@@ -148,7 +148,7 @@ class DepartureTimesAdapter(
                     }
                 }
             }
-            findViewById<RouteNumbersView>(R.id.lineNumbers).routes = stop.routes
+            findViewById<RouteNumbersView>(R.id.lineNumbers).setRoutesInterface(stop.routes)
 
             val timeUntilViews =
                 listOf<CustomFontTextView>(

@@ -56,7 +56,7 @@ class DetoursFragment : TravelguideFragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
         // Each new list stops the refresh spinner, whether it came from onResume or a swipe.
-        viewModel.getDetours().observe(this, Observer {
+        viewModel.detours.observe(this, Observer {
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
             adapter.setItemHeaders(it)
         })
@@ -66,7 +66,7 @@ class DetoursFragment : TravelguideFragment() {
         }
 
         // Null errors are ignored. A non-null one stops the spinner before showing the dialog.
-        viewModel.getOnError().observe(this, Observer {
+        viewModel.onError.observe(this, Observer {
             if (it != null) {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                 showErrorDialog(it.message)

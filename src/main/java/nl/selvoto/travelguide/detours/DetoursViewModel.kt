@@ -35,7 +35,7 @@ class DetoursViewModel : BaseViewModel() {
      * Keyed by the companion constants; after a successful refresh all seven keys are present,
      * empty or not.
      */
-    val detours = MutableLiveData<Map<Int, List<DetoursAdapter.Item>>>()
+    val detours = MutableLiveData<Map<Int, MutableList<DetoursAdapter.Item>>>()
 
     /**
      * Loads the current detours and sorts them into the category lists.

@@ -26,7 +26,7 @@ class MessageNotification(private val context: Context, private val data: Map<St
             action = "nl.selvoto.travelguide.ACTION_ALERT"
             putExtra("extra_notification", message())
             // the url is the part after the last '=' of the pushed uri
-            putExtra("extra_url", data["uri"]?.split("=")?.last())
+            putExtra("extra_url", this@MessageNotification.data["uri"]?.split("=")?.last())
             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         }
 

@@ -15,7 +15,7 @@ class NotificationsViewModel : ViewModel() {
     /**
      * This is the repository's own LiveData, so posting here updates what the repository holds.
      */
-    val notificationSettings: MutableLiveData<NotificationSettings> = repository.getNotificationSettings()
+    val notificationSettings: MutableLiveData<NotificationSettings> = repository.notificationSettings
     /**
      * The enabled state follows the shared login-state LiveData.
      */

@@ -9,5 +9,5 @@ data class NotificationSettings(
         var endTimeFrame: String = "",
         val ovExpectedDelays: Boolean? = null,
         val ovUnexpectedDelays: Boolean? = null,
-        val daysActive: List<Day> = ArrayList()
+        val daysActive: MutableList<Day> = ArrayList()
 )

@@ -170,7 +170,8 @@ class SearchActivity : TravelguideBaseActivity(), TextWatcher {
                 stop.location?.longitude ?: 0.0
             ),
             null,
-            stop.routes ?: listOf()
+            stop.routes ?: listOf(),
+            routeId = -1, direction = null, occupancy = null, headSign = ""
         )
         val intent = Intent(this, StopDetailsActivity::class.java)
         intent.putExtra("item", item)

@@ -34,14 +34,14 @@ class StopsViewModel : BaseViewModel() {
      */
     private fun toDetourItem(it: ResultsItem?) : DetourItem {
        return DetourItem( type = 1,
-                          icon = it?.routeShortName ?: "",
+                          lineNumber = it?.routeShortName ?: "",
                           disruption = it?.disruptionActive,
                           routeLongName = it?.routeLongName,
                           routeShortName = it?.routeShortName,
                           routeId = it?.routeId,
                           routeType = it?.routeType ?: 0,
                           dataOwner = it?.dataownerCode ?: "",
-                          linePlanningNumber = it?.linePlanningNumber ?: "",
+                          linePlanningsNumber = it?.linePlanningNumber ?: "",
                           routeColor = it?.routeColor)
     }
 

@@ -85,7 +85,7 @@ class StopDetailsActivity : BaseStopRouteDetailsActivity() {
         notification.isVisible = stopDetailsViewModel.areRouteDetails()
         checkedHeart.isChecked = stopDetailsViewModel.isSavedStop(item)
         updateSaveIcon(checkedHeart)
-        stopDetailsViewModel.getFavoriteLines().observe(this, Observer {
+        stopDetailsViewModel.favoriteLines.observe(this, Observer {
             notification.isChecked = stopDetailsViewModel.hasNotificationsEnabled()
             updateNotificationIcon(notification)
         })
@@ -216,7 +216,7 @@ class StopDetailsActivity : BaseStopRouteDetailsActivity() {
         }
 
         stopDetailsViewModel.set(item)
-        stopDetailsViewModel.getRoutes().observe(this, Observer {
+        stopDetailsViewModel.routes.observe(this, Observer {
             if (it != null) {
                 setupAlerts(it, true, item.lineSelected)
             }
@@ -245,7 +245,7 @@ class StopDetailsActivity : BaseStopRouteDetailsActivity() {
             setHomeAsUpIndicator(R.drawable.ic_ab_up_compat)
         }
 
-        stopDetailsViewModel.getOnError().observe(this, Observer {
+        stopDetailsViewModel.onError.observe(this, Observer {
             if (it != null) {
                 val alertBuilder = AlertDialog.Builder(this)
                 it.title?.also { title -> alertBuilder.setTitle(title) }
@@ -270,7 +270,7 @@ class StopDetailsActivity : BaseStopRouteDetailsActivity() {
 
     fun setupObservers(mapImplementation: MapImplementation) {
         // Only draw the vehicles of trips that are shown in the list
-        stopDetailsViewModel.getVehiclePositions().observe(this, Observer {
+        stopDetailsViewModel.vehiclePositions.observe(this, Observer {
             // Only vehicles whose realtimeTripId matches an item currently in the adapter are
             // drawn; a null list draws none.
             vehiclePositionDecorator.drawVehiclePositions(this, mapImplementation, ArrayList(it.orEmpty().filter {
@@ -280,13 +280,13 @@ class StopDetailsActivity : BaseStopRouteDetailsActivity() {
             }))
         })
 
-        stopDetailsViewModel.getPolyLines().observe(this, Observer {
+        stopDetailsViewModel.polyLines.observe(this, Observer {
             if (it != null) {
                 mapImplementation.drawPolylines(ArrayList(it.first), true, it.second)
             }
         })
 
-        stopDetailsViewModel.getGeoJsonLayer().observe(this, Observer {
+        stopDetailsViewModel.geoJsonLayer.observe(this, Observer {
             if (it != null) {
                 mapImplementation.addGeoJsonLayer(it.first, it.second)
             }
@@ -296,7 +296,7 @@ class StopDetailsActivity : BaseStopRouteDetailsActivity() {
             adapter = this@StopDetailsActivity.adapter
         }
 
-        stopDetailsViewModel.getStops().observe(this, Observer { list ->
+        stopDetailsViewModel.stops.observe(this, Observer { list ->
             if (list != null) {
                 // Names are de-duplicated, nulls dropped, then sorted by length and then
                 // alphabetically, e.g. "10", "2", "N1", "1" become "1", "2", "10", "N1".
@@ -309,7 +309,7 @@ class StopDetailsActivity : BaseStopRouteDetailsActivity() {
             }
         })
 
-        stopDetailsViewModel.getShowLineDetails().observe(this, Observer {
+        stopDetailsViewModel.showLineDetails.observe(this, Observer {
             if (it != null) {
                 if (stopDetailsViewModel.areRouteDetails()) {
                     startActivity(Intent(this, TripDetailsActivity::class.java)

@@ -62,8 +62,8 @@ class StopDetailsViewModel : BaseViewModel() {
 
     private val webService: WebService = TravelguideApplication.daggerComponent.webService()
     val onError = MutableLiveData<ErrorMessage>()
-    val polyLines = MutableLiveData<Pair<List<List<LatLng>>, Int?>>()
-    val geoJsonLayer = MutableLiveData<Pair<List<JSONObject>, Int?>>()
+    val polyLines = MutableLiveData<Pair<List<List<LatLng>>, Int>>()
+    val geoJsonLayer = MutableLiveData<Pair<List<JSONObject>, Int>>()
     val favoriteLines: MutableLiveData<FavoriteLines>
         get() {
             return notificationsRepository.favoriteLines
@@ -452,7 +452,7 @@ class StopDetailsViewModel : BaseViewModel() {
                             it.header ?: "",
                             it.description ?: "",
                             it.routes,
-                            routeType = it.routes?.firstOrNull()?.routeType,
+                            transportType = it.routes?.firstOrNull()?.routeType,
                             startTime = it.startTime?.toHumanString(),
                             endTime = it.endTime?.toHumanString(),
                             lastTimeUpdate = it.lastTimeUpdate?.toHumanString()

@@ -136,16 +136,14 @@ class TripDetailsActivity : BaseStopRouteDetailsActivity() {
     private fun onTripItemClicked(trip: TripModel?) {
         trip?.let {
             val stop = StopModel(
-                id = it.stopId ?: "",
+                stopId = it.stopId ?: "",
                 name = it.name,
                 location = it.location,
                 distance = null,
-                expectedRouteName = null,
+                direction = null,
                 occupancy = it.occupancy,
-                alerts = null,
                 headSign = it.name,
-                routeType = -1,
-                origin = item.name
+                routeId = -1,
             )
 
             val stopActivityIntent = Intent(this, StopDetailsActivity::class.java)
@@ -247,22 +245,20 @@ class TripDetailsActivity : BaseStopRouteDetailsActivity() {
         super.setupView()
         setContentView(R.layout.activity_stop_detail)
 
-        viewModel.item = item
+        viewModel.setItem(item)
 
         mapFragment.setOnMapPopupClickListener { marker ->
             if (marker.tag != null) {
                 val stop = marker.tag as Stop
                 val stopModel = StopModel(
-                    id = stop.stopId ?: "",
+                    stopId = stop.stopId ?: "",
                     name = stop.name,
                     location = stop.location(),
                     distance = null,
-                    expectedRouteName = null,
+                    direction = null,
                     occupancy = null,
-                    alerts = null,
                     headSign = stop.name,
-                    routeType = -1,
-                    origin = item.name
+                    routeId = -1,
                 )
 
                 val stopActivityIntent = Intent(this, StopDetailsActivity::class.java)
@@ -315,7 +311,7 @@ class TripDetailsActivity : BaseStopRouteDetailsActivity() {
             alertView.visibility = View.VISIBLE
         }
 
-        viewModel.location.observe(this, Observer { latLng ->
+        viewModel.getLocation().observe(this, Observer { latLng ->
             latLng?.let {
                 whenMapReady {
                     val marker = mapFragment.addMarker(it, R.drawable.ic_marker_stop_theme, null, 0.5f, 1.0f, true)
@@ -325,7 +321,7 @@ class TripDetailsActivity : BaseStopRouteDetailsActivity() {
         })
 
         viewModel.getLineDetails(direction).observe(this, Observer {
-            findViewById<TextView>(R.id.destination).text = getString(R.string.direction_to, viewModel.getHeadSign())
+            findViewById<TextView>(R.id.destination).text = getString(R.string.direction_to, viewModel.headSign)
 
             findViewById<ImageView>(R.id.swapIcon).visibility = if (viewModel.hasOppositeDirection) { View.VISIBLE } else { View.GONE }
             if (it != null) {
@@ -356,7 +352,7 @@ class TripDetailsActivity : BaseStopRouteDetailsActivity() {
             }
         })
 
-        viewModel.shapeIds.observe(this, Observer {
+        viewModel.getShapeIds().observe(this, Observer {
             if (it != null) {
                 viewModel.getPolyLines(it).observe(this, Observer {
                     if (it != null) {
@@ -389,7 +385,7 @@ class TripDetailsActivity : BaseStopRouteDetailsActivity() {
             }
         })
 
-        viewModel.getVehiclePositions().observe(this, Observer { vehiclePositions ->
+        viewModel.vehiclePositions.observe(this, Observer { vehiclePositions ->
             whenMapReady {
                 // A null update keeps the previous positions for later camera-move redraws, but
                 // the null list is still passed to the decorator.

@@ -11,5 +11,7 @@ data class HeadlineContent(
     @Json(name = "content")
     val content: String? = null,
     @Json(name = "image")
-    val image: String? = null
+    val image: String? = null,
+    @Json(name = "type")
+    val type: String? = null
 ) : Serializable

@@ -22,7 +22,13 @@ data class Route(
     @Json(name = "disruptionActive")
     val disruptionActive: Boolean? = null,
     @Json(name = "alerts")
-    val alerts: List<String?>? = null
+    val alerts: List<String?>? = null,
+    @Json(name = "linePlanningNumber")
+    val linePlanningNumber: String? = null,
+    @Json(name = "dataownerCode")
+    val dataownerCode: String? = null,
+    @Json(name = "stopsideCode")
+    var stopsideCode: String? = null
 ) : RouteInterface, Serializable {
     override val shortName: String?
         get() = routeShortName

@@ -124,7 +124,7 @@ class ProfileActivity : TravelguideBaseActivity(), View.OnClickListener, TextWat
      * the empty branch.
      */
     override fun onClick(view: View) {
-        return when (view) {
+        when (view) {
             findViewById<CustomFontButton>(R.id.btnRegister) -> {
                 startActivity(TravelguideConfig.getInstance().getRegisterUserIntent(this))
             }

@@ -24,7 +24,7 @@ class RouteNumbersView : FlowLayout {
     }
 
     private fun setupRowSpacing() {
-        rowSpacing = 2.toPx
+        rowSpacing = 2.toPx.toFloat()
     }
 
     fun setRoutes(routes: List<RouteInterface>) {
@@ -32,7 +32,7 @@ class RouteNumbersView : FlowLayout {
     }
 
 
-    fun setRoutesInterface(routes: List<RouteInterface>?) {
+    fun setRoutesInterface(routes: List<RouteInterface?>?) {
         this.routes.clear()
         // A null list clears the routes, and null entries are dropped.
         this.routes.addAll(routes?.filterNotNull() ?: emptyList())
