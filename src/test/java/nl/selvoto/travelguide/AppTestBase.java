@@ -47,7 +47,7 @@ public abstract class AppTestBase {
         TravelguideConfig.getInstance().setApiBase(server.baseUrl());
         app = RuntimeEnvironment.getApplication();
         prefs().edit().putBoolean("onboarding_finished", true).commit();
-        UmpKt.getIsLoggedIn().setValue(false); // kept in a static across the tests of one sandbox
+        UmpKt.isLoggedIn().setValue(false); // kept in a static across the tests of one sandbox
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(52.3731);
