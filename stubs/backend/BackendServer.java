@@ -731,10 +731,15 @@ public class BackendServer {
         return client;
     }
 
-    /** Stores the settings as client id, numbering new schedules; answers them as the app reads them. */
+    /** Stores the settings as client id, numbering new schedules (seven default ones when none are sent); answers them as the app reads them. */
     private Object saveClient(int id, JsonObject settings) {
         settings.addProperty("notificationClientId", id);
         JsonArray schedules = settings.has("notificationSchedules") ? settings.getAsJsonArray("notificationSchedules") : new JsonArray();
+        if (schedules.size() == 0) { // a client without schedules gets every day, off, 07:00-19:00 (the app reads its time window from them)
+            for (String day : List.of("Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday")) {
+                schedules.add(gson.toJsonTree(m("dayOfWeek", day, "active", false, "startTime", "07:00:00", "endTime", "19:00:00")));
+            }
+        }
         for (JsonElement schedule : schedules) {
             JsonObject s = schedule.getAsJsonObject();
             if (!s.has("notificationScheduleId") || s.get("notificationScheduleId").isJsonNull()) s.addProperty("notificationScheduleId", nextId++);
