@@ -3,6 +3,9 @@ package nl.selvoto.travelguide;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
 import kotlin.Unit;
 import nl.selvoto.travelguide.data.TravelguideConfig;
 import nl.selvoto.travelguide.repositories.UmpKt;
@@ -23,13 +26,15 @@ public abstract class AccountTestBase extends AppTestBase {
     }
 
     /** GET of an account path at the stand-in with the current token: its answer. */
-    protected JsonObject umpGet(String path) throws Exception {
+    protected JsonObject umpGet(String path) {
         Request request = new Request.Builder().url(server.baseUrl() + "ump/" + path)
                 .header("ApplicationName", "test")
                 .header("ApplicationId", TravelguideConfig.getInstance().getAppId())
                 .header("Authorization", "Bearer " + accessToken()).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 }

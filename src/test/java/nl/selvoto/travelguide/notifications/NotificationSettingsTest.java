@@ -2,6 +2,7 @@ package nl.selvoto.travelguide.notifications;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,18 +13,27 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
+import kotlin.Unit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import nl.selvoto.travelguide.AccountTestBase;
 import nl.selvoto.travelguide.R;
+import nl.selvoto.travelguide.TravelguideApplication;
+import nl.selvoto.travelguide.search.DetourGridAdapter;
+import nl.selvoto.travelguide.search.DetourItem;
 import nl.selvoto.travelguide.ui.activity.TabbedActivity;
 
 public class NotificationSettingsTest extends AccountTestBase {
@@ -33,9 +43,13 @@ public class NotificationSettingsTest extends AccountTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private NotificationsSettingsActivity open() {
+        return Robolectric.buildActivity(NotificationsSettingsActivity.class, new Intent(app, NotificationsSettingsActivity.class)).setup().get();
+    }
+
     /** J11: from the support tab; days, time window, planned delays and off are saved at the stand-in. */
     @Test
-    public void savingSendsTheChosenSettingsToTheStandIn() throws Exception {
+    public void savingSendsTheChosenSettingsToTheStandIn() {
         login();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         TabbedActivity tabs = Robolectric.buildActivity(TabbedActivity.class, launch).setup().get();
@@ -67,5 +81,75 @@ public class NotificationSettingsTest extends AccountTestBase {
         assertEquals(List.of("Monday", "Wednesday"), active);
         assertFalse(client.get("ovExpectedDelays").getAsBoolean());
         assertFalse(client.get("active").getAsBoolean());
+    }
+
+    @Test
+    public void savingToAnUnknownClientCreatesItAgain() {
+        login();
+        prefs().edit().putInt("pref_notification_client_id", 999).commit();
+        AtomicReference<Boolean> saved = new AtomicReference<>();
+        TravelguideApplication.daggerComponent.notificationRepository().saveChanges(ok -> {
+            saved.set(ok);
+            return Unit.INSTANCE;
+        });
+        waitFor("saved", () -> saved.get() != null);
+        assertTrue(saved.get());
+        int id = prefs().getInt("pref_notification_client_id", -1);
+        assertNotEquals(999, id);
+        assertEquals(id, umpGet("notifications/clients/" + id).getAsJsonObject("data").get("notificationClientId").getAsInt());
+    }
+
+    private Boolean lineActive(String linePlanningsNumber) {
+        for (JsonElement e : umpGet("notifications/favorite-lines").getAsJsonArray("data")) {
+            JsonObject line = e.getAsJsonObject();
+            if (line.get("linePlanningsNumber").getAsString().equals(linePlanningsNumber)) return line.get("active").getAsBoolean();
+        }
+        return null;
+    }
+
+    /** Taps a grid cell once the grid is laid out again (a frame later) after its last change. */
+    private static void click(RecyclerView grid, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** A line cell switches that line; a transport type's icon switches all its lines (all on: all off). */
+    @Test
+    public void lineNotificationsPerLineAndPerTransportType() {
+        login();
+        NotificationsSettingsActivity screen = open();
+        RecyclerView grid = screen.findViewById(R.id.detoursRecyclerView);
+        DetourGridAdapter adapter = (DetourGridAdapter) grid.getAdapter();
+        waitFor("the lines", () -> adapter.getItemCount() > 0);
+        int line5 = -1, tramHeader = -1;
+        for (int i = 0; i < adapter.getItems().size(); i++) {
+            DetourItem item = adapter.getItems().get(i);
+            if (item.getType() == 1 && item.getLinePlanningsNumber().equals("5")) line5 = i;
+            if (item.getType() == 0 && item.getRouteType() == 0) tramHeader = i;
+        }
+        assertEquals(null, lineActive("5"));
+        click(grid, line5);
+        int cell = line5;
+        waitFor("line 5 on", () -> Boolean.TRUE.equals(lineActive("5")) && adapter.getItemViewType(cell) == DetourGridAdapter.VIEW_TYPE_ITEM);
+        assertTrue(adapter.getItems().get(line5).getEnabled());
+
+        click(grid, tramHeader);
+        waitFor("tram off", () -> Boolean.FALSE.equals(lineActive("5")) && Boolean.FALSE.equals(lineActive("2")));
+    }
+
+    @Test
+    public void leavingWithChangesAsksBeforeDiscarding() {
+        NotificationsSettingsActivity unchanged = open();
+        unchanged.onSupportNavigateUp();
+        assertTrue(unchanged.isFinishing());
+
+        NotificationsSettingsActivity changed = open();
+        tap(changed, R.id.monday);
+        changed.onSupportNavigateUp();
+        assertFalse(changed.isFinishing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(changed.isFinishing());
     }
 }
