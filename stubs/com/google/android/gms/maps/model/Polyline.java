@@ -11,7 +11,6 @@ public final class Polyline {
     private List<LatLng> points;
     private final int color;
     private final float width;
-    private final List<PatternItem> pattern;
 
     /** Made by GoogleMap.addPolyline; owner is the map's polyline list. */
     public Polyline(PolylineOptions options, Collection<Polyline> owner) {
@@ -19,7 +18,6 @@ public final class Polyline {
         points = new ArrayList<>(options.getPoints());
         color = options.getColor();
         width = options.getWidth();
-        pattern = options.getPattern();
     }
 
     public List<LatLng> getPoints() {
@@ -36,10 +34,6 @@ public final class Polyline {
 
     public float getWidth() {
         return width;
-    }
-
-    public List<PatternItem> getPattern() {
-        return pattern;
     }
 
     public void remove() {

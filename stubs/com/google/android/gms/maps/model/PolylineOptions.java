@@ -9,7 +9,6 @@ public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
     private int color = 0xff000000;
     private float width = 10f;
-    private List<PatternItem> pattern;
 
     public PolylineOptions add(LatLng... points) {
         Collections.addAll(this.points, points);
@@ -32,11 +31,6 @@ public final class PolylineOptions {
         return this;
     }
 
-    public PolylineOptions pattern(List<PatternItem> pattern) {
-        this.pattern = pattern;
-        return this;
-    }
-
     public List<LatLng> getPoints() {
         return points;
     }
@@ -47,9 +41,5 @@ public final class PolylineOptions {
 
     public float getWidth() {
         return width;
-    }
-
-    public List<PatternItem> getPattern() {
-        return pattern;
     }
 }
