@@ -675,8 +675,14 @@ public class BackendServer {
         double[] from = latLon(r.q("from")), to = latLon(r.q("to"));
         Comparator<Stop> byFrom = Comparator.comparingDouble(s -> BackendData.distance(from[0], from[1], s.lat, s.lon));
         Comparator<Stop> byTo = Comparator.comparingDouble(s -> BackendData.distance(to[0], to[1], s.lat, s.lon));
+        Stop a = data.stops.stream().min(byFrom).get(), b = data.stops.stream().min(byTo).get();
+        double[] pa = {a.lat, a.lon}, pb = {b.lat, b.lon};
+        // the ride itself as the flex plan's one itinerary (the app shows the banner only for a plan with itineraries)
+        Map<String, Object> ride = m("startTime", (now() + 1800) * 1000, "endTime", (now() + 1800 + walkSeconds(pa, pb) / 4) * 1000, "mode", "BUS",
+                "from", place(a.name, pa), "to", place(b.name, pb), "legGeometry", m("points", BackendData.encodePolyline(List.of(pa, pb))));
         return m("tripAvailable", BackendData.distance(from[0], from[1], to[0], to[1]) <= 8000,
-                "departure", data.stops.stream().min(byFrom).get().name, "destination", data.stops.stream().min(byTo).get().name,
+                "result", m("plan", m("itineraries", List.of(m("legs", List.of(ride))))),
+                "departure", a.name, "destination", b.name,
                 "remarks", "Book a <b>flex ride</b> at least 30 minutes before you leave.",
                 "orderUrl", "https://flex.city.example/order?from=" + r.q("from") + "&to=" + r.q("to"));
     }

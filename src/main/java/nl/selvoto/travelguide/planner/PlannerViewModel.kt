@@ -157,6 +157,7 @@ class PlannerViewModel : BaseViewModel() {
                 ).observeOn(
                     AndroidSchedulers.mainThread())
                         .subscribe({
+                            plan.value?.result?.flexPlan?.let { flex -> it.result?.flexPlan = flex } // a flex plan that came first stays
                             plan.value = it
                         }, {
                             Timber.e(it)
