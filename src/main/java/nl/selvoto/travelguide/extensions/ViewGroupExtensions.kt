@@ -13,6 +13,9 @@ import androidx.recyclerview.widget.RecyclerView
  */
 fun ViewGroup.inflate(@LayoutRes layout: Int, attachToRoot: Boolean = false): View = LayoutInflater.from(context).inflate(layout, this, attachToRoot)
 
+// A single (trailing) lambda is the click listener, as its callers mean.
+fun ViewGroup.toViewHolder(@LayoutRes layout: Int, clickListener: ((position: Int) -> Unit)?) = toViewHolder(layout, clickListener, null)
+
 fun ViewGroup.toViewHolder(@LayoutRes layout: Int, clickListener: ((position: Int) -> Unit)? = null, longClickListener: ((position: Int) -> Unit)? = null): RecyclerView.ViewHolder {
     val view = inflate(layout)
     val holder = object : RecyclerView.ViewHolder(view) {}
