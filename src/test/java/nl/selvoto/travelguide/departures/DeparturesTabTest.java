@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -26,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 import nl.selvoto.travelguide.AppTestBase;
+import nl.selvoto.travelguide.ListRow;
 import nl.selvoto.travelguide.bike.BikeLocationActivity;
 import nl.selvoto.travelguide.repositories.UmpKt;
 import nl.selvoto.travelguide.stop.StopDetailsActivity;
@@ -44,18 +43,18 @@ public class DeparturesTabTest extends AppTestBase {
         View screen = main.getWindow().getDecorView();
         waitFor("headline, saved Dam Square and the stops near the device", () -> shows(main, "New night network")
                 && shows(main, "Saved") && texts(screen, "Dam Square").size() == 2 && shows(main, "Spui"));
-        assertFalse(((TextView) row(texts(screen, "Spui").get(0)).findViewById(android.R.id.text1)).getText().toString().isEmpty());
+        assertFalse(((TextView) ListRow.of(screen, "Spui", 0).findViewById(android.R.id.text1)).getText().toString().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // the tab's next refresh
         waitFor("weather and nearby bikes", () -> shows(main, "Dry for the next hours") && shows(main, "Bicycles"));
 
-        row(texts(screen, "Dam Square").get(0)).performLongClick();
+        ListRow.of(screen, "Dam Square", 0).performLongClick();
         waitFor("the saved stop removed", () -> !shows(main, "Saved") && texts(screen, "Dam Square").size() == 1);
 
-        row(texts(screen, "Dam Square").get(0)).performClick();
+        ListRow.of(screen, "Dam Square", 0).performClick();
         Intent stop = shadowOf(main).getNextStartedActivity();
         assertEquals(StopDetailsActivity.class.getName(), stop.getComponent().getClassName());
         assertEquals("1002", ((StopModel) stop.getSerializableExtra(StopDetailsActivity.EXTRA_ITEM)).getStopId());
-        row(texts(screen, "Bicycles").get(0)).performClick();
+        ListRow.of(screen, "Bicycles", 0).performClick();
         assertEquals(BikeLocationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -67,7 +66,7 @@ public class DeparturesTabTest extends AppTestBase {
         waitFor("the permission row", () -> shows(main, ask));
         assertFalse(shows(main, "Dam Square"));
 
-        row(texts(main.getWindow().getDecorView(), ask).get(0)).performClick();
+        ListRow.of(main.getWindow().getDecorView(), ask, 0).performClick();
         PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
         shadowOf(app).grantPermissions(request.requestedPermissions);
@@ -75,14 +74,8 @@ public class DeparturesTabTest extends AppTestBase {
         waitFor("the stops near the device", () -> shows(main, "Dam Square") && !shows(main, ask));
     }
 
-    static Activity launch() {
+    private static Activity launch() {
         Context app = RuntimeEnvironment.getApplication();
         return Robolectric.buildActivity(TabbedActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-    }
-
-    /** The list row holding the view. */
-    static View row(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
-        return view;
     }
 }

@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import nl.selvoto.travelguide.AppTestBase;
+import nl.selvoto.travelguide.ListRow;
 import nl.selvoto.travelguide.ui.activity.TabbedActivity;
 
 /** J9: the headline of the departures tab opens its details. */
@@ -24,9 +22,7 @@ public class HeadlineDetailsActivityTest extends AppTestBase {
         Activity main = Robolectric.buildActivity(TabbedActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         waitFor("the headline", () -> shows(main, "New night network"));
-        View view = texts(main.getWindow().getDecorView(), "New night network").get(0);
-        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
-        view.performClick();
+        ListRow.of(main.getWindow().getDecorView(), "New night network", 0).performClick();
 
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(HeadlineDetailsActivity.class.getName(), intent.getComponent().getClassName());

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import nl.selvoto.travelguide.AppTestBase;
+import nl.selvoto.travelguide.ListRow;
 import nl.selvoto.travelguide.R;
 import nl.selvoto.travelguide.departures.StopModel;
 import nl.selvoto.travelguide.stop.StopDetailsActivity;
@@ -44,7 +45,7 @@ public class SearchActivityTest extends AppTestBase {
         field.setText("Spui");
         waitFor("the stop Spui", () -> !texts(results, "Spui").isEmpty());
         assertFalse(grid.isShown());
-        row(texts(results, "Spui").get(0)).performClick();
+        ListRow.of(results, "Spui", 0).performClick();
         Intent stop = shadowOf(search).getNextStartedActivity();
         assertEquals(StopDetailsActivity.class.getName(), stop.getComponent().getClassName());
         assertEquals("1006", ((StopModel) stop.getSerializableExtra(StopDetailsActivity.EXTRA_ITEM)).getStopId());
@@ -53,7 +54,7 @@ public class SearchActivityTest extends AppTestBase {
         assertEquals("", field.getText().toString());
         assertEquals(0, results.getAdapter().getItemCount());
         waitFor("the detours grid again", grid::isShown);
-        row(cell(grid, "22")).performClick();
+        ListRow.of(grid, "22", 0).performClick();
         Intent trip = shadowOf(search).getNextStartedActivity();
         assertEquals(TripDetailsActivity.class.getName(), trip.getComponent().getClassName());
         assertEquals(22, ((StopDetailsModel) trip.getSerializableExtra(TripDetailsActivity.EXTRA_ITEM)).getRouteId());
@@ -61,10 +62,5 @@ public class SearchActivityTest extends AppTestBase {
 
     private static TextView cell(View grid, String line) {
         return texts(grid, line).stream().filter(t -> t.getText().toString().equals(line)).findFirst().orElse(null);
-    }
-
-    private static View row(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
-        return view;
     }
 }
