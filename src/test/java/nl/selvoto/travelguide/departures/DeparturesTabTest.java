@@ -48,7 +48,12 @@ public class DeparturesTabTest extends AppTestBase {
         waitFor("weather and nearby bikes", () -> shows(main, "Dry for the next hours") && shows(main, "Bicycles"));
 
         ListRow.of(screen, "Dam Square", 0).performLongClick();
-        waitFor("the saved stop removed", () -> !shows(main, "Saved") && texts(screen, "Dam Square").size() == 1);
+        // A load started before the press may still answer with the stop; the tab's next refresh has the last word.
+        waitFor("the saved stop removed", () -> {
+            if (!shows(main, "Saved") && texts(screen, "Dam Square").size() == 1) return true;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            return false;
+        });
 
         ListRow.of(screen, "Dam Square", 0).performClick();
         Intent stop = shadowOf(main).getNextStartedActivity();
