@@ -693,7 +693,7 @@ public class BackendServer {
         String access = UUID.randomUUID().toString(), refresh = UUID.randomUUID().toString();
         accessTokens.put(access, System.currentTimeMillis() + data.account.tokenLifetimeSeconds * 1000L);
         refreshTokens.add(refresh);
-        return m("access_token", access, "refresh_token", refresh, "expires_in", data.account.tokenLifetimeSeconds);
+        return m("access_token", access, "refresh_token", refresh);
     }
 
     private Object login(Req r) {

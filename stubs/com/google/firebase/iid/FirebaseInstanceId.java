@@ -42,7 +42,6 @@ public final class FirebaseInstanceId {
     }
 
     public Task<InstanceIdResult> getInstanceId() {
-        String id = getId();
-        return new Task<>(new InstanceIdResult(id, id));
+        return new Task<>(new InstanceIdResult(getId()));
     }
 }

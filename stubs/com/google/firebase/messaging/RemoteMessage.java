@@ -31,11 +31,6 @@ public final class RemoteMessage {
             bundle.putString("google.to", to);
         }
 
-        public Builder addData(String key, String value) {
-            bundle.putString(key, value);
-            return this;
-        }
-
         public Builder setData(Map<String, String> data) {
             for (Map.Entry<String, String> entry : data.entrySet())
                 bundle.putString(entry.getKey(), entry.getValue());

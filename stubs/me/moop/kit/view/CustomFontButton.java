@@ -8,10 +8,6 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatButton;
 
 public class CustomFontButton extends AppCompatButton {
-    public CustomFontButton(Context context) {
-        super(context);
-    }
-
     public CustomFontButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

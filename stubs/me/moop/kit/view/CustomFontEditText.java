@@ -8,10 +8,6 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatEditText;
 
 public class CustomFontEditText extends AppCompatEditText {
-    public CustomFontEditText(Context context) {
-        super(context);
-    }
-
     public CustomFontEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

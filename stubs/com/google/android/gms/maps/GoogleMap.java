@@ -63,13 +63,9 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
     private boolean myLocationEnabled;
-    private InfoWindowAdapter infoWindowAdapter;
     private OnCameraIdleListener cameraIdleListener;
     private OnCameraMoveListener cameraMoveListener;
-    private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
-    private OnInfoWindowClickListener infoWindowClickListener;
-    private OnMyLocationButtonClickListener myLocationButtonClickListener;
 
     GoogleMap(View view) {
         this.view = view;
@@ -146,10 +142,6 @@ public final class GoogleMap {
         myLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     /** The device's last known location (GPS, then network) while the my-location layer is on. */
     @SuppressWarnings("MissingPermission")
     public Location getMyLocation() {
@@ -161,7 +153,6 @@ public final class GoogleMap {
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
     }
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {
@@ -173,7 +164,6 @@ public final class GoogleMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -181,11 +171,9 @@ public final class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        infoWindowClickListener = listener;
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-        myLocationButtonClickListener = listener;
     }
 
     // Not in the real API: what a user's taps would do, and what the map shows, for tests.
@@ -200,28 +188,12 @@ public final class GoogleMap {
         return new ArrayList<>(polylines);
     }
 
-    public InfoWindowAdapter getInfoWindowAdapter() {
-        return infoWindowAdapter;
-    }
-
     /** A tap on a marker: the listener, or when it does not consume the tap, the info window and a camera move to the marker. */
     public void performMarkerClick(Marker marker) {
         if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
             marker.showInfoWindow();
             animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
         }
-    }
-
-    /** A tap on a marker's info window. */
-    public void performInfoWindowClick(Marker marker) {
-        if (infoWindowClickListener != null)
-            infoWindowClickListener.onInfoWindowClick(marker);
-    }
-
-    /** A tap on the map away from any marker. */
-    public void performMapClick(LatLng point) {
-        if (mapClickListener != null)
-            mapClickListener.onMapClick(point);
     }
 
     float density() {

@@ -8,9 +8,7 @@ public final class Marker {
     private final Collection<Marker> owner;
     private LatLng position;
     private final String title, snippet;
-    private BitmapDescriptor icon;
     private Object tag;
-    private boolean infoWindowShown;
 
     /** Made by GoogleMap.addMarker; owner is the map's marker list. */
     public Marker(MarkerOptions options, Collection<Marker> owner) {
@@ -18,7 +16,6 @@ public final class Marker {
         position = options.getPosition();
         title = options.getTitle();
         snippet = options.getSnippet();
-        icon = options.getIcon();
     }
 
     public LatLng getPosition() {
@@ -38,7 +35,6 @@ public final class Marker {
     }
 
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     public Object getTag() {
@@ -50,11 +46,6 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public void remove() {

@@ -9,15 +9,11 @@ import java.util.List;
 public final class Polyline {
     private final Collection<Polyline> owner;
     private List<LatLng> points;
-    private final int color;
-    private final float width;
 
     /** Made by GoogleMap.addPolyline; owner is the map's polyline list. */
     public Polyline(PolylineOptions options, Collection<Polyline> owner) {
         this.owner = owner;
         points = new ArrayList<>(options.getPoints());
-        color = options.getColor();
-        width = options.getWidth();
     }
 
     public List<LatLng> getPoints() {
@@ -26,14 +22,6 @@ public final class Polyline {
 
     public void setPoints(List<LatLng> points) {
         this.points = new ArrayList<>(points);
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public float getWidth() {
-        return width;
     }
 
     public void remove() {

@@ -1,7 +1,7 @@
 // Stand-in for the Maps SDK utility library's GeoJsonLayer (android-maps-utils), which builds on the
-// Play services maps classes that this machine lacks. It reads the LineString, MultiLineString, Polygon and
-// MultiPolygon coordinates of a FeatureCollection, Feature or bare geometry, draws them as polylines with each
-// feature's line style, and gives the bounds of all their points.
+// Play services maps classes that this machine lacks. It reads the LineString and Polygon coordinates of a
+// Feature or bare geometry, draws them as polylines with the feature's line style, and gives the bounds of all
+// their points.
 package com.google.maps.android.data.geojson;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -21,46 +21,21 @@ public class GeoJsonLayer {
 
     public GeoJsonLayer(GoogleMap map, JSONObject geoJson) {
         this.map = map;
-        readObject(geoJson);
-    }
-
-    private void readObject(JSONObject object) {
-        String type = object.optString("type");
-        if (type.equals("FeatureCollection")) {
-            JSONArray list = object.optJSONArray("features");
-            for (int i = 0; list != null && i < list.length(); i++)
-                readObject(list.optJSONObject(i));
-        } else {
-            JSONObject geometry = type.equals("Feature") ? object.optJSONObject("geometry") : object;
-            List<List<LatLng>> lines = new ArrayList<>();
-            if (geometry != null)
-                readGeometry(geometry, lines);
-            features.add(new GeoJsonFeature(lines));
+        JSONObject geometry = geoJson.optString("type").equals("Feature") ? geoJson.optJSONObject("geometry") : geoJson;
+        List<List<LatLng>> lines = new ArrayList<>();
+        if (geometry != null) {
+            JSONArray coordinates = geometry.optJSONArray("coordinates");
+            switch (geometry.optString("type")) {
+                case "LineString":
+                    lines.add(readLine(coordinates));
+                    break;
+                case "Polygon":
+                    for (int i = 0; i < coordinates.length(); i++)
+                        lines.add(readLine(coordinates.optJSONArray(i)));
+                    break;
+            }
         }
-    }
-
-    private static void readGeometry(JSONObject geometry, List<List<LatLng>> lines) {
-        JSONArray coordinates = geometry.optJSONArray("coordinates");
-        switch (geometry.optString("type")) {
-            case "LineString":
-                lines.add(readLine(coordinates));
-                break;
-            case "MultiLineString":
-            case "Polygon":
-                for (int i = 0; i < coordinates.length(); i++)
-                    lines.add(readLine(coordinates.optJSONArray(i)));
-                break;
-            case "MultiPolygon":
-                for (int i = 0; i < coordinates.length(); i++)
-                    for (int j = 0; j < coordinates.optJSONArray(i).length(); j++)
-                        lines.add(readLine(coordinates.optJSONArray(i).optJSONArray(j)));
-                break;
-            case "GeometryCollection":
-                JSONArray geometries = geometry.optJSONArray("geometries");
-                for (int i = 0; i < geometries.length(); i++)
-                    readGeometry(geometries.optJSONObject(i), lines);
-                break;
-        }
+        features.add(new GeoJsonFeature(lines));
     }
 
     /** GeoJSON positions are [longitude, latitude]. */
