@@ -1,8 +1,6 @@
 package nl.selvoto.travelguide.event
 
-import nl.selvoto.travelguide.model.TravelguideSyncUser
-
 /**
- * Sticky event carrying the signed-in user.
+ * Sticky event of the signed-in user; the profile screen only asks for it.
  */
-class TravelguideSyncUserEvent(val syncUser: TravelguideSyncUser)
+class TravelguideSyncUserEvent

@@ -31,7 +31,6 @@ public class StopDetailsModel implements Serializable {
     private final String stopTimeScheduleRelationship;
     private final String scheduleRelationship;
     private final String stopsideCode;
-    private final String routeColor;
     private boolean lineSelected;
 
     public StopDetailsModel(String id, String name, Location location, int shapeId, Integer icon,
@@ -70,7 +69,6 @@ public class StopDetailsModel implements Serializable {
         this.stopTimeScheduleRelationship = stopTimeScheduleRelationship;
         this.scheduleRelationship = scheduleRelationship;
         this.stopsideCode = stopsideCode;
-        this.routeColor = routeColor;
     }
 
     public String getId() {

@@ -16,11 +16,11 @@ abstract class TravelguideBaseActivity : AppCompatActivity() {
 
     protected var mAnimation = IntentAnimation.NONE
 
-    abstract fun setupData()
+    open fun setupData() {}
 
     abstract fun setupView()
 
-    abstract fun updateView()
+    open fun updateView() {}
 
     open fun setAnimation(animation: IntentAnimation) {
         mAnimation = animation

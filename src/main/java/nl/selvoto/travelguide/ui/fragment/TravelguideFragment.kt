@@ -22,11 +22,11 @@ abstract class TravelguideFragment : Fragment() {
 
     abstract fun generateView(inflater: LayoutInflater, container: ViewGroup): View
 
-    abstract fun setupData()
+    open fun setupData() {}
 
     abstract fun setupView()
 
-    abstract fun updateView()
+    open fun updateView() {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
             generateView(inflater, container!!)
