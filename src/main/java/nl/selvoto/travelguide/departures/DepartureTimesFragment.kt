@@ -55,6 +55,9 @@ class DepartureTimesFragment : TravelguideFragment() {
         return container.inflate(R.layout.fragment_departure_times)
     }
 
+    override fun setupData() {
+    }
+
     override fun setupView() {
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(context)
@@ -73,6 +76,9 @@ class DepartureTimesFragment : TravelguideFragment() {
                 startActivity(Intent(context, StopDetailsActivity::class.java).putExtra(StopDetailsActivity.EXTRA_ITEM, it))
             }
         })
+    }
+
+    override fun updateView() {
     }
 
     override fun onResume() {

@@ -83,6 +83,9 @@ class PlannerFragment : TravelguideFragment() {
         return container.inflate(R.layout.fragment_planner)
     }
 
+    override fun setupData() {
+    }
+
     override fun setupView() {
         val view = requireView()
         fields = listOf(view.findViewById(R.id.etxtFrom), view.findViewById(R.id.etxtTo))
@@ -119,6 +122,9 @@ class PlannerFragment : TravelguideFragment() {
             planner.result?.flexPlan?.let { itineraryAdapter.setFlexItem(it) }
             itineraries.scrollToPosition(viewModel.indexOfItineraryClosestToTime(System.currentTimeMillis()))
         })
+    }
+
+    override fun updateView() {
     }
 
     private fun setFieldText(index: Int, text: String?) {

@@ -10,6 +10,9 @@ import nl.selvoto.travelguide.data.TravelguideConfig
  */
 class DeveloperActivity : TravelguideBaseActivity() {
 
+    override fun setupData() {
+    }
+
     override fun setupView() {
         setContentView(R.layout.activity_developer)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -32,6 +35,9 @@ class DeveloperActivity : TravelguideBaseActivity() {
             "Anonymous login" to config.hasAnonymousLogin(),
             "9292" to config.has9292Support()
         ).joinToString("\n") { "${it.first}: ${it.second}" }
+    }
+
+    override fun updateView() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

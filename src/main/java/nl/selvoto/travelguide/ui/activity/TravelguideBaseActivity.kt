@@ -16,11 +16,11 @@ abstract class TravelguideBaseActivity : AppCompatActivity() {
 
     protected var mAnimation = IntentAnimation.NONE
 
-    open fun setupData() {}
+    abstract fun setupData()
 
     abstract fun setupView()
 
-    open fun updateView() {}
+    abstract fun updateView()
 
     open fun setAnimation(animation: IntentAnimation) {
         mAnimation = animation

@@ -22,6 +22,9 @@ class DefaultFeedbackFragment : TravelguideFragment() {
         return container.inflate(R.layout.fragment_feedback)
     }
 
+    override fun setupData() {
+    }
+
     override fun setupView() {
         val view = requireView()
         fun text(id: Int) = view.findViewById<EditText>(id).text.toString()
@@ -40,6 +43,9 @@ class DefaultFeedbackFragment : TravelguideFragment() {
                 .build(requireContext())
                 .send()
         }
+    }
+
+    override fun updateView() {
     }
 
     companion object {

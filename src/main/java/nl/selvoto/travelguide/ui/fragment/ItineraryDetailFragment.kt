@@ -44,6 +44,9 @@ class ItineraryDetailFragment : TravelguideFragment() {
         return container.inflate(R.layout.fragment_itinerary_detail)
     }
 
+    override fun setupData() {
+    }
+
     override fun setupView() {
         val view = requireView()
         val request = itinerary.plannerRequest
@@ -66,6 +69,9 @@ class ItineraryDetailFragment : TravelguideFragment() {
         summaryStyler.style(this, view)
 
         if (legs.isNotEmpty()) showOnMap(legs)
+    }
+
+    override fun updateView() {
     }
 
     private fun placeName(place: GooglePlace?) = place?.mMainText ?: getString(R.string.screens_current_location)

@@ -22,11 +22,11 @@ abstract class TravelguideFragment : Fragment() {
 
     abstract fun generateView(inflater: LayoutInflater, container: ViewGroup): View
 
-    open fun setupData() {}
+    abstract fun setupData()
 
     abstract fun setupView()
 
-    open fun updateView() {}
+    abstract fun updateView()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
             generateView(inflater, container!!)
