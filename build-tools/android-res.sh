@@ -94,7 +94,7 @@ if [ -f "$APK" ] && [ -d "$GEN" ] && [ -z "$(find "$MANIFEST" "$BASE/src/main/re
   exit 0
 fi
 rm -rf "$GEN" "$APK" && mkdir -p "$GEN"
-aapt package -f -m --auto-add-overlay --no-crunch \
+aapt package -f -m --auto-add-overlay \
   -M "$MANIFEST" "${RES_ARGS[@]}" "${ASSETS[@]}" \
   -I "$FW" --extra-packages nl.selvoto.travelguide.app \
   -J "$GEN" --output-text-symbols "$AND" \
