@@ -195,6 +195,7 @@ class PlannerViewModel : BaseViewModel() {
         webService.getWalkPlanFor(
                 "$fromLat,$fromLng",
                 "$toLat,$toLng")
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     val pl = arrayListOf<List<LatLng>>()
                     // With no itineraries, a straight segment from start to end is drawn instead.

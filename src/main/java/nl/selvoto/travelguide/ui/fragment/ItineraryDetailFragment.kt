@@ -88,7 +88,7 @@ class ItineraryDetailFragment : TravelguideFragment() {
             bounds.include(LatLng(leg.mFromLat, leg.mFromLon)).include(LatLng(leg.mToLat, leg.mToLon))
             if (leg.mMode == "WALK") {
                 viewModel.getWalkPolylines(leg.mFromLat, leg.mFromLon, leg.mToLat, leg.mToLon) {
-                    activity?.runOnUiThread { map.drawPolylines(it, false, color) } // the answer comes on a network thread
+                    map.drawPolylines(it, false, color)
                 }
             } else {
                 val stops = leg.mIntermediateStops?.map { LatLng(it.mLat, it.mLon) }
