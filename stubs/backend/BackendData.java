@@ -38,7 +38,7 @@ class BackendData {
 
     static class Detour { String id, agency, alertType, disruption, header, description, startTime, endTime, lastTimeUpdate; List<Integer> routes; }
 
-    static class Headline { String agency, title, intro, content, image; boolean active; }
+    static class Headline { String agency, title, intro, content, image, type; boolean active; }
 
     static class Weather { String color, iconName, text; int temperature; double minLat, maxLat, minLon, maxLon; }
 

@@ -263,7 +263,7 @@ public class BackendServer {
     private Map<String, Object> route(Line l) {
         List<String> alerts = data.alertsOf(l);
         return m("routeId", l.id, "routeShortName", l.shortName, "routeLongName", l.longName, "routeType", l.type,
-                "routeColor", l.color, "routeTextColor", l.textColor, "agencyId", l.agency, "disruptionActive", !alerts.isEmpty(),
+                "routeColor", l.color, "routeTextColor", l.textColor, "agencyId", l.agency, "disruptionActive", alerts.isEmpty() ? null : true,
                 "alerts", alerts, "linePlanningNumber", l.linePlanningNumber, "dataownerCode", l.dataOwner);
     }
 
@@ -487,7 +487,7 @@ public class BackendServer {
 
     private Object headline(Req r) {
         return data.headlines.stream().filter(h -> h.agency.equals(r.q("agency"))).findFirst()
-                .<Object>map(h -> m("active", h.active, "content", m("title", h.title, "intro", h.intro, "content", h.content, "image", h.image)))
+                .<Object>map(h -> m("active", h.active, "content", m("title", h.title, "intro", h.intro, "content", h.content, "image", h.image, "type", h.type)))
                 .orElse(m("active", false));
     }
 

@@ -66,6 +66,8 @@ public final class GoogleMap {
     private OnCameraIdleListener cameraIdleListener;
     private OnCameraMoveListener cameraMoveListener;
     private OnMarkerClickListener markerClickListener;
+    private OnMapClickListener mapClickListener;
+    private OnInfoWindowClickListener infoWindowClickListener;
 
     GoogleMap(View view) {
         this.view = view;
@@ -164,6 +166,7 @@ public final class GoogleMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
+        mapClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -171,6 +174,7 @@ public final class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        infoWindowClickListener = listener;
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
@@ -194,6 +198,18 @@ public final class GoogleMap {
             marker.showInfoWindow();
             animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
         }
+    }
+
+    /** A tap on the marker's info window, which only a shown window takes. */
+    public void performInfoWindowClick(Marker marker) {
+        if (marker.isInfoWindowShown() && infoWindowClickListener != null)
+            infoWindowClickListener.onInfoWindowClick(marker);
+    }
+
+    /** A tap on the map (not on a marker) at the given position. */
+    public void performMapClick(LatLng point) {
+        if (mapClickListener != null)
+            mapClickListener.onMapClick(point);
     }
 
     float density() {

@@ -4,6 +4,7 @@ import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 import nl.selvoto.travelguide.AppTestBase;
 import nl.selvoto.travelguide.ListRow;
+import nl.selvoto.travelguide.R;
 import nl.selvoto.travelguide.bike.BikeLocationActivity;
 import nl.selvoto.travelguide.repositories.UmpKt;
 import nl.selvoto.travelguide.stop.StopDetailsActivity;
@@ -44,6 +46,10 @@ public class DeparturesTabTest extends AppTestBase {
         waitFor("headline, saved Dam Square and the stops near the device", () -> shows(main, "New night network")
                 && shows(main, "Saved") && texts(screen, "Dam Square").size() == 2 && shows(main, "Spui"));
         assertFalse(((TextView) ListRow.of(screen, "Spui", 0).findViewById(android.R.id.text1)).getText().toString().isEmpty());
+        // only a stop with a disrupted line (Dam Square: tram 2) carries the warning dot; the headline its chevron
+        assertFalse(ListRow.of(screen, "Spui", 0).findViewById(R.id.stopWarning).isShown());
+        assertTrue(ListRow.of(screen, "Dam Square", 1).findViewById(R.id.stopWarning).isShown());
+        assertTrue(ListRow.of(screen, "New night network", 0).findViewById(R.id.chevron).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)); // the tab's next refresh
         waitFor("weather and nearby bikes", () -> shows(main, "Dry for the next hours") && shows(main, "Bicycles"));
 

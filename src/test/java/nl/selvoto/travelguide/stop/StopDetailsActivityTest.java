@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import nl.selvoto.travelguide.AppTestBase;
 import nl.selvoto.travelguide.R;
 import nl.selvoto.travelguide.departures.StopModel;
+import nl.selvoto.travelguide.detours.DetoursAdapter;
 import nl.selvoto.travelguide.info.ParkAndRideActivity;
 import nl.selvoto.travelguide.search.SearchActivity;
 import nl.selvoto.travelguide.tripdetails.TripDetailsActivity;
@@ -87,6 +88,13 @@ public class StopDetailsActivityTest extends AppTestBase {
         assertEquals("Lines: 2, 5", stop.getSnippet());
         waitFor("route lines", () -> !map.getPolylines().isEmpty());
         assertTrue(shows(activity, "1 detour on this stop"));
+        activity.findViewById(R.id.alert).performClick();
+        Intent[] detour = new Intent[1];
+        waitFor("the stop's detour", () -> (detour[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals("Tram 2: diversion at Leidse Square", ((DetoursAdapter.Item) detour[0].getSerializableExtra("item")).getHeader());
+        StopDetailsActivity spui = open(StopDetailsActivity.class, fromSearch("Spui", 0));
+        waitFor("its departures", () -> ((RecyclerView) spui.findViewById(R.id.recyclerView)).getChildCount() > 0);
+        assertFalse(spui.findViewById(R.id.alert).isShown());
         waitFor("bikes", () -> activity.findViewById(R.id.bikeLayout).isShown());
 
         StopModel line = (StopModel) tapRow(activity, 0).getSerializableExtra(StopDetailsActivity.EXTRA_ITEM);

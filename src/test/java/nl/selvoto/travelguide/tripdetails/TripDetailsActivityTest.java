@@ -1,12 +1,14 @@
 package nl.selvoto.travelguide.tripdetails;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 
@@ -33,6 +35,10 @@ public class TripDetailsActivityTest extends AppTestBase {
         assertEquals("To Olympic Park", destination.getText().toString());
         GoogleMap map = StopDetailsActivityTest.map(activity);
         waitFor("route and stops on the map", () -> !map.getPolylines().isEmpty() && map.getMarkers().size() == 5);
+        Marker dam = map.getMarkers().stream().filter(m -> "Dam Square".equals(m.getTitle())).findFirst().get();
+        map.performMarkerClick(dam);
+        map.performInfoWindowClick(dam); // its popup
+        assertEquals("1002", ((StopModel) shadowOf(activity).getNextStartedActivity().getSerializableExtra(StopDetailsActivity.EXTRA_ITEM)).getStopId());
 
         activity.findViewById(R.id.swap_layout).performClick();
         waitFor("other direction", () -> stopName(list, 0).equals("Olympic Park"));

@@ -9,6 +9,7 @@ public final class Marker {
     private LatLng position;
     private final String title, snippet;
     private Object tag;
+    private boolean infoWindowShown;
 
     /** Made by GoogleMap.addMarker; owner is the map's marker list. */
     public Marker(MarkerOptions options, Collection<Marker> owner) {
@@ -46,6 +47,11 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
+        infoWindowShown = true;
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
     }
 
     public void remove() {
