@@ -2,6 +2,8 @@ package nl.selvoto.travelguide.dagger
 
 import android.app.Application
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.util.Base64
 
 import com.google.android.gms.security.ProviderInstaller
@@ -150,6 +152,8 @@ class NetworkModule(private val umpApplicationName: String) {
                 .baseUrl(TravelguideConfig.getInstance().apiBase + "transit/")
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .client(okHttpClient)
+                // Calls made with enqueue answer on the main thread, as Retrofit does on a device.
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .build()
 
     }

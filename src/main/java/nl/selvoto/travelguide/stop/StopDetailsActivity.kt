@@ -154,6 +154,7 @@ class StopDetailsActivity : BaseStopRouteDetailsActivity() {
         // remove.
         item.icon = AppCompatResources.getDrawable(this, if (item.isChecked) {
             if (stopDetailsViewModel.addToSavedStops(this.item)) R.drawable.heart_full else {
+                item.isChecked = false
                 showLoginPrompt()
                 R.drawable.ic_heart_add
             }

@@ -51,6 +51,11 @@ public class BikeLocationActivityTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The operator's icon shows once its sheet is laid out again (the icon set on the main thread). */
+    private static boolean icon(Activity activity, int id) {
+        return ((SVGImageView) activity.findViewById(id)).getDrawable() != null && !activity.getWindow().getDecorView().isLayoutRequested();
+    }
+
     /** A tap, and the screen it opens. */
     private static Intent click(Activity activity, int id) {
         shadowOf(activity).clearNextStartedActivities();
@@ -83,7 +88,7 @@ public class BikeLocationActivityTest extends AppTestBase {
                 == BottomSheetBehavior.STATE_EXPANDED);
         assertEquals("City Bike", text(activity, R.id.operatorName));
         assertEquals("0 of 10 available", text(activity, R.id.downloadTheAppNumberAvailable));
-        waitFor("operator icon", () -> ((SVGImageView) activity.findViewById(R.id.downloadTheAppIcon)).getDrawable() != null);
+        waitFor("operator icon", () -> icon(activity, R.id.downloadTheAppIcon));
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=example.citybike"), click(activity, R.id.downloadTheAppButton).getData());
     }
 
@@ -100,11 +105,13 @@ public class BikeLocationActivityTest extends AppTestBase {
 
         map.performMarkerClick(marker(map, "Moped 11"));
         assertEquals("ScootCo", text(activity, R.id.openTheAppOperatorName));
+        waitFor("its icon", () -> icon(activity, R.id.openTheAppIcon));
         assertEquals(Uri.parse("scootco://vehicle/11"), click(activity, R.id.openTheApp).getData());
 
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.3815, 4.9005), 16));
         map.performMarkerClick(marker(map, "Central Station landing stage"));
         assertEquals("Watertaxi", text(activity, R.id.operatorName));
+        waitFor("its icon in the laid out sheet", () -> icon(activity, R.id.downloadTheAppIcon));
         assertEquals(Uri.parse("https://watertaxi.example/book"), click(activity, R.id.downloadTheAppButton).getData());
         Intent call = click(activity, R.id.moreInfoButton);
         assertEquals(Intent.ACTION_DIAL, call.getAction());

@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -67,6 +69,13 @@ public class DeparturesTabTest extends AppTestBase {
         assertEquals("1002", ((StopModel) stop.getSerializableExtra(StopDetailsActivity.EXTRA_ITEM)).getStopId());
         ListRow.of(screen, "Bicycles", 0).performClick();
         assertEquals(BikeLocationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        RecyclerView list = (RecyclerView) ListRow.of(screen, "Bicycles", 0).getParent();
+        list.scrollBy(0, 100_000); // the list's end clears the search button
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] last = new int[2], button = new int[2];
+        list.getChildAt(list.getChildCount() - 1).getLocationInWindow(last);
+        main.findViewById(R.id.fabSearch).getLocationInWindow(button);
+        assertTrue(last[1] + list.getChildAt(list.getChildCount() - 1).getHeight() <= button[1]);
     }
 
     @Test

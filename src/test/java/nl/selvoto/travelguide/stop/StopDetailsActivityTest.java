@@ -22,6 +22,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import io.reactivex.plugins.RxJavaPlugins;
+
+import kotlin.Unit;
 import io.reactivex.schedulers.TestScheduler;
 
 import java.util.concurrent.TimeUnit;
@@ -36,6 +38,7 @@ import nl.selvoto.travelguide.R;
 import nl.selvoto.travelguide.departures.StopModel;
 import nl.selvoto.travelguide.detours.DetoursAdapter;
 import nl.selvoto.travelguide.info.ParkAndRideActivity;
+import nl.selvoto.travelguide.repositories.UmpKt;
 import nl.selvoto.travelguide.search.SearchActivity;
 import nl.selvoto.travelguide.tripdetails.TripDetailsActivity;
 import nl.selvoto.travelguide.ui.activity.ProfileActivity;
@@ -46,6 +49,8 @@ public class StopDetailsActivityTest extends AppTestBase {
     public static Intent fromSearch(String query, int row) {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ((TextView) search.findViewById(R.id.searchView)).setText(query);
+        // the results, not the recent stops shown before them (the search field holds the query too)
+        waitFor("results for " + query, () -> texts(search.getWindow().getDecorView(), query).size() > 1);
         return tapRow(search, row);
     }
 
@@ -136,6 +141,12 @@ public class StopDetailsActivityTest extends AppTestBase {
             assertEquals(ProfileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
         assertTrue(nl.selvoto.travelguide.TravelguideApplication.daggerComponent.savedRoutesRepository().getAll().isEmpty());
+        assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.mnStar).isChecked());
+        // logged in from the prompt, one tap saves
+        UmpKt.doEmailPasswordLogin("test@example.com", "secret", ok -> Unit.INSTANCE);
+        waitFor("login", () -> Boolean.TRUE.equals(UmpKt.isLoggedIn().getValue()));
+        activity.findViewById(R.id.mnStar).performClick();
+        assertTrue(nl.selvoto.travelguide.TravelguideApplication.daggerComponent.savedRoutesRepository().containsRoute(activity.getItem().getRouteId()));
     }
 
     @Test
