@@ -85,7 +85,7 @@ public class TravelguideConfig {
     }
 
     public int getNotificationsHeader() {
-        return R.drawable.ic_notification_theme;
+        return R.drawable.notifications_header;
     }
 
     public boolean hasOVBikeAndPR() {

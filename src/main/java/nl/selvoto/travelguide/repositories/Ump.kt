@@ -62,12 +62,23 @@ fun doUMPLoginIfNecessary(onNotLoggedIn: (() -> Unit)? = null, onToken: (String)
     }
 }
 
+private val refreshLock = Any()
+
 /**
  * Swaps the refresh token for new tokens, synchronously, and returns the new access token.
  * Throws IOException when there is no refresh token or the backend refuses it.
+ * One refresh at a time: a caller that waited while another refreshed goes on with its token.
  */
 @Throws(IOException::class)
 fun refreshToken(): String {
+    val rejected = prefs.getString(PREF_ACCESS_TOKEN, null)
+    synchronized(refreshLock) {
+        prefs.getString(PREF_ACCESS_TOKEN, null)?.takeIf { it != rejected }?.let { return it }
+        return refreshTokenNow()
+    }
+}
+
+private fun refreshTokenNow(): String {
     val refresh = prefs.getString(PREF_REFRESH_TOKEN, null) ?: throw IOException("No refresh token")
     // Taken out while the request runs, so a 401 on the refresh call itself (which brings the
     // authenticator back here) ends at once instead of refreshing again.

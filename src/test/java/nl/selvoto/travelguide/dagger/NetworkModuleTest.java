@@ -18,6 +18,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import io.reactivex.Single;
+
 import org.junit.Test;
 
 import nl.selvoto.travelguide.AccountTestBase;
@@ -82,6 +84,11 @@ public class NetworkModuleTest extends AccountTestBase {
         assertEquals(1, webService.getFavoriteLinesForNotifications("Bearer expired").blockingGet().getData().size());
         assertNotEquals("expired", accessToken());
         assertNotEquals(refresh, prefs().getString("pref_ump_refresh_token", refresh));
+
+        // two calls at once on an expired token: one refresh, both answered
+        prefs().edit().putString("pref_ump_access_token", "expired").commit();
+        Single<?> call = webService.getFavoriteLinesForNotifications("Bearer expired");
+        Single.zip(call, call, call, (a, b, c) -> a).blockingGet();
 
         prefs().edit().putString("pref_ump_access_token", "expired").putString("pref_ump_refresh_token", "unknown").commit();
         try {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -58,6 +59,11 @@ public class NotificationSettingsTest extends AccountTestBase {
         NotificationsSettingsActivity screen = Robolectric.buildActivity(NotificationsSettingsActivity.class, intent).setup().get();
         TextView start = screen.findViewById(R.id.notificationStartTime);
         waitFor("the new client's settings", () -> !start.getText().toString().startsWith("-"));
+        // the header placeholder leaves the days, the time window and the first lines on the first screen
+        RecyclerView lines = screen.findViewById(R.id.detoursRecyclerView);
+        waitFor("the lines", () -> lines.getChildCount() > 0);
+        Rect shown = new Rect();
+        assertTrue(lines.getChildAt(0).getGlobalVisibleRect(shown) && shown.height() == lines.getChildAt(0).getHeight());
 
         tap(screen, R.id.monday);
         tap(screen, R.id.wednesday);
