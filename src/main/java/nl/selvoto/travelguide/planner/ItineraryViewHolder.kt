@@ -131,6 +131,7 @@ class ItineraryViewHolder(parent: ViewGroup, onItemClick: ((Int) -> Unit)? = nul
                     )
                 }
 
+                itemView.findViewById<CustomFontTextView>(R.id.txtvCosts).text = null // no fare, no price
                 item.fare?.fareDetails?.regular?.cents?.let {
                     itemView.findViewById<CustomFontTextView>(R.id.txtvCosts).apply {
                         // Cents are divided by 100 and formatted in the default locale's currency,

@@ -94,6 +94,7 @@ class PlannerFragment : TravelguideFragment() {
             field.setOnFocusChangeListener { _, hasFocus -> if (hasFocus) { activeField = index; showLocations(field.text.toString()) } }
             field.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable) {
+                    if (!settingText) chosen[index] = false // a changed text waits for a new pick
                     if (!settingText && field.hasFocus()) showLocations(s.toString())
                 }
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -118,9 +119,11 @@ class PlannerFragment : TravelguideFragment() {
                 itineraryAdapter.clear()
                 return@Observer
             }
-            itineraryAdapter.setItems(planner.result?.plan?.itineraries?.filterNotNull() ?: emptyList())
+            val items = planner.result?.plan?.itineraries?.filterNotNull() ?: emptyList()
+            itineraryAdapter.setItems(items)
             planner.result?.flexPlan?.let { itineraryAdapter.setFlexItem(it) }
-            itineraries.scrollToPosition(viewModel.indexOfItineraryClosestToTime(System.currentTimeMillis()))
+            // A shown flex banner is the row above the itineraries.
+            itineraries.scrollToPosition(viewModel.indexOfItineraryClosestToTime(System.currentTimeMillis()) + itineraryAdapter.itemCount - items.size)
         })
     }
 
@@ -160,7 +163,8 @@ class PlannerFragment : TravelguideFragment() {
         LocationResultsAdapter.GooglePlaceItem(GooglePlace().apply {
             placeId = id
             mMainText = name
-            mDescription = description
+            // As a place search describes it: the name, then the city or country.
+            mDescription = listOfNotNull(name, description).joinToString(", ")
             this.type = type
             if (location?.latitude != null && location.longitude != null) {
                 googlePlaceDetails = GooglePlaceDetails(location.latitude, location.longitude)

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -22,6 +23,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,6 +79,13 @@ public class PlannerTabTest extends AppTestBase {
         Fragment detail = planner.getChildFragmentManager().findFragmentById(R.id.detailContainer);
         assertEquals("Market Street, City", texts(detail.requireView(), "Market").get(0).getText().toString());
         assertFalse(texts(detail.requireView(), "Walk").isEmpty());
+        // the last leg names the picked place as a place search describes it; the legs start right under the summary
+        assertFalse(texts(detail.requireView(), "→ Market Street, City, NL").isEmpty());
+        View list = detail.requireView().findViewById(android.R.id.list), bar = (View) detail.requireView().findViewById(R.id.ov_miles_summery).getParent();
+        int[] listAt = new int[2], barAt = new int[2];
+        list.getLocationInWindow(listAt);
+        bar.getLocationInWindow(barAt);
+        assertEquals(barAt[1] + bar.getHeight(), listAt[1]);
         assertTrue(shows(activity, "You earn OV miles on this trip"));
 
         GoogleMap[] map = new GoogleMap[1];
@@ -86,6 +95,15 @@ public class PlannerTabTest extends AppTestBase {
         assertEquals(52.3731, line.get(0).latitude, 1e-4);
         assertEquals(4.896, line.get(line.size() - 1).longitude, 1e-4);
         assertEquals(2, map[0].getMarkers().size());
+        assertEquals("Market Street, City, NL", map[0].getMarkers().get(1).getTitle());
+
+        AtomicInteger plans = new AtomicInteger();
+        new ViewModelProvider(planner).get(PlannerViewModel.class).getPlan().observeForever(p -> plans.incrementAndGet()); // 1: the shown plan
+        to.requestFocus(); // a changed field waits for a new pick: nothing is planned with its old place
+        to.setText("Spu");
+        view.findViewById(R.id.btnPlan).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, plans.get());
     }
 
     private static void tap(RecyclerView list, String text) {

@@ -61,7 +61,7 @@ class ItineraryDetailFragment : TravelguideFragment() {
                     val leg = legs[position]
                     val line = listOfNotNull(getString(TripModeUtils.getModeNameResource(leg.mMode ?: "WALK")), leg.mRouteShortName, leg.mHeadSign)
                     row.findViewById<TextView>(android.R.id.text1).text =
-                        "${timeFormat.format(Date(leg.mStartTime))} - ${timeFormat.format(Date(leg.mEndTime))}  ${line.joinToString(" ")}"
+                        "${time(leg.mRealtimeStartTime, leg.mStartTime)} - ${time(leg.mRealtimeEndTime, leg.mEndTime)}  ${line.joinToString(" ")}"
                     row.findViewById<TextView>(android.R.id.text2).text = "${leg.mTripLegFromName ?: ""} → ${leg.mTripLegToName ?: ""}"
                     return row
                 }
@@ -73,6 +73,9 @@ class ItineraryDetailFragment : TravelguideFragment() {
 
     override fun updateView() {
     }
+
+    /** The realtime time where the leg has one, as the itinerary list shows it. */
+    private fun time(realtime: Long?, planned: Long) = timeFormat.format(Date(realtime?.takeIf { it != 0L } ?: planned))
 
     private fun placeName(place: GooglePlace?) = place?.mMainText ?: getString(R.string.screens_current_location)
 
