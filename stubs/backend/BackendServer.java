@@ -263,7 +263,7 @@ public class BackendServer {
     private Map<String, Object> route(Line l) {
         List<String> alerts = data.alertsOf(l);
         return m("routeId", l.id, "routeShortName", l.shortName, "routeLongName", l.longName, "routeType", l.type,
-                "routeColor", l.color, "routeTextColor", l.textColor, "agencyId", l.agency, "disruptionActive", alerts.isEmpty() ? null : true,
+                "routeColor", l.color, "routeTextColor", l.textColor, "agencyId", l.agency, "disruptionActive", !alerts.isEmpty(),
                 "alerts", alerts, "linePlanningNumber", l.linePlanningNumber, "dataownerCode", l.dataOwner);
     }
 
@@ -344,6 +344,7 @@ public class BackendServer {
         Line line = data.lines.stream()
                 .filter(l -> l.linePlanningNumber.equals(r.q("linePlanningNumber")) && l.dataOwner.equals(r.q("dataOwner")))
                 .findFirst().orElseThrow(() -> new HttpError(404, "unknown line"));
+        if (line.directions.stream().noneMatch(d -> d.stops.contains(s.id))) return m("results", List.of()); // not served here
         List<Map<String, Object>> deps = departures(s, now(), 180, 8, 8, line, r.q("direction")).stream().map(this::departure).collect(Collectors.toList());
         return m("results", List.of(m("stopid", s.id, "name", s.name, "location", location(s.lat, s.lon), "routes", List.of(route(line)), "departures", deps)));
     }
@@ -556,7 +557,7 @@ public class BackendServer {
 
     private Object bikeIcon(Req r) {
         BikeOperator o = bikeOperator(r.path.group(1));
-        if (o == null) throw new HttpError(404, "unknown operator");
+        if (o == null || o.svg == null) throw new HttpError(404, "unknown operator or icon");
         return new Raw("image/svg+xml", o.svg);
     }
 

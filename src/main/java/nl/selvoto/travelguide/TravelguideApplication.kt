@@ -9,6 +9,7 @@ import nl.selvoto.travelguide.dagger.AppModule
 import nl.selvoto.travelguide.dagger.DaggerTravelGuideComponent
 import nl.selvoto.travelguide.dagger.NetworkModule
 import nl.selvoto.travelguide.dagger.TravelGuideComponent
+import nl.selvoto.travelguide.repositories.postSyncUser
 
 import timber.log.Timber
 
@@ -28,6 +29,7 @@ class TravelguideApplication : Application() {
                 .appModule(AppModule(this))
                 .networkModule(NetworkModule(getApplicationName()))
                 .build()
+        postSyncUser()
 
         googleApiClient = GoogleApiClient.Builder(this).addApi(LocationServices.API).build()
         googleApiClient.connect()

@@ -343,7 +343,7 @@ class BikeLocationActivity : TravelguideBaseActivity() {
             selectedMarker = null
             if (it.tag != null) {
                 val model = it.tag as RentalLocation
-                val originalBitmap = bitmapCache[getIconKey(model)]!!
+                val originalBitmap = getMarkerBitmap(model, this)
                 it.setIcon(BitmapDescriptorFactory.fromBitmap(originalBitmap))
             }
         }
@@ -353,7 +353,7 @@ class BikeLocationActivity : TravelguideBaseActivity() {
         selectedMarker = newSelectedMarker
 
         val model = newSelectedMarker.tag as RentalLocation
-        val originalBitmap = bitmapCache[getIconKey(model)]!!
+        val originalBitmap = getMarkerBitmap(model, this)
         // Enlarges the cached icon by 1.4, e.g. 40x40 becomes 56x56. The cache keeps the unscaled
         // bitmap so deselectMarker can restore it.
         newSelectedMarker.setIcon(
@@ -448,7 +448,7 @@ class BikeLocationActivity : TravelguideBaseActivity() {
                 downloadAppSheet.findViewById<Button>(R.id.downloadTheAppButton).setVisibility(View.GONE)
             } else {
                 downloadAppSheet.findViewById<Button>(R.id.downloadTheAppButton).setOnClickListener {
-                    val uri = Uri.parse(operatorInfo.deeplink.storeUri)
+                    val uri = Uri.parse(storeUri)
                     logEvent("download", "url", uri.toString())
                     startActivity(Intent(Intent.ACTION_VIEW, uri))
                 }

@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.caverock.androidsvg.SVG
 import com.google.android.gms.maps.model.LatLngBounds
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.io.File
 import nl.selvoto.travelguide.BaseViewModel
 import nl.selvoto.travelguide.TravelguideApplication
@@ -32,10 +33,14 @@ class BikeLocationViewModel : BaseViewModel() {
             ).autoDispose()
     }
 
+    private var locationsRequest: Disposable? = null
+
     fun getLocations(latLngBounds: LatLngBounds) {
+        // An earlier area's answer must not replace this one's, so its request is dropped.
+        locationsRequest?.dispose()
         // Corners are sent as "lat,lng" strings. For example, the southwest corner becomes
         // "52.3,4.8".
-        webService.getBikeLocations(latLngBounds.southwest.toLatLngString(), latLngBounds.northeast.toLatLngString())
+        locationsRequest = webService.getBikeLocations(latLngBounds.southwest.toLatLngString(), latLngBounds.northeast.toLatLngString())
             .subscribe(
                 {
                     // If data or operators are null, an empty map is used instead.
@@ -47,7 +52,7 @@ class BikeLocationViewModel : BaseViewModel() {
                     bikeLocationInfo.postValue(BikeLocationInfo(bikeLocations, stationLocations))
                 },
                 { err -> Timber.d("error: $err") }
-            ).autoDispose()
+            ).also { it.autoDispose() }
     }
 
     fun getOperatorIcon(context: Context, operatorInfo: OperatorInfo, result: (SVG) -> Unit) {
@@ -58,7 +63,7 @@ class BikeLocationViewModel : BaseViewModel() {
         val file = File(context.filesDir, fileName)
         // A cached icon is parsed from disk and the network is skipped.
         if(file.exists()) {
-            result(SVG.getFromInputStream(file.inputStream()))
+            result(file.inputStream().use { SVG.getFromInputStream(it) })
         } else {
             webService.downloadData(operatorInfo.iconUrl).enqueue(object : Callback<ResponseBody> {
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
@@ -66,9 +71,11 @@ class BikeLocationViewModel : BaseViewModel() {
                 }
 
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                    // The body is saved to the cache file first, then parsed back from it.
-                    IOUtils.write(response.body()?.bytes(), file.outputStream())
-                    val svg = SVG.getFromInputStream(file.inputStream())
+                    // A successful body is saved to the cache file first, then parsed back from it;
+                    // an error answer (no body) caches nothing.
+                    val bytes = response.body()?.bytes() ?: return
+                    file.outputStream().use { IOUtils.write(bytes, it) }
+                    val svg = file.inputStream().use { SVG.getFromInputStream(it) }
                     result(svg)
                 }
             })

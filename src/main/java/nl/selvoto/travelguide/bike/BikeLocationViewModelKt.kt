@@ -17,9 +17,9 @@ fun BikeLocations.toRentalLocations(
     locationType: String,
     operators: Map<String, Operator>
 ): List<RentalLocation>? =
-    data?.rentalLocations?.filter { rentalLocation -> rentalLocation.locationType == locationType }?.map {
-        // Throws if the operator id is absent from operators or its data is null.
-        val operatorData = operators[it.operatorId]?.data!!
+    data?.rentalLocations?.filter { rentalLocation -> rentalLocation.locationType == locationType }?.mapNotNull {
+        // A location whose operator is absent from operators, or has no data, is left out.
+        val operatorData = operators[it.operatorId]?.data ?: return@mapNotNull null
         RentalLocation(
             name = it.name,
             stationId = it.stationId,

@@ -113,8 +113,8 @@ class NetworkModule(private val umpApplicationName: String) {
         return OkHttpClient.Builder().cache(cache).addInterceptor(interceptor)
                 .authenticator(object: Authenticator {
                     // OkHttp calls this after an auth challenge. For /ump/ requests it retries
-                    // with a refreshed bearer token. If the refresh throws an IOException, it
-                    // returns null, so the failed response is passed on.
+                    // with a refreshed bearer token. Other requests, and a refresh that throws an
+                    // IOException, get null, so the failed response is passed on.
                     override fun authenticate(route: Route?, response: Response): Request? {
                         return try {
                             if (response.request.url.toString().startsWith(TravelguideConfig.getInstance().apiBase + "ump/")) {
@@ -123,7 +123,7 @@ class NetworkModule(private val umpApplicationName: String) {
                                         .build()
 
                             } else {
-                                response.request
+                                null
                             }
 
                         } catch(e: IOException) {

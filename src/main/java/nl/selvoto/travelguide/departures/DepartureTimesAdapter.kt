@@ -97,8 +97,8 @@ class DepartureTimesAdapter(
         with(holder.itemView) {
             findViewById<ImageView>(R.id.routeWarning).visibility = if (route.disruptionActive) View.VISIBLE else View.GONE
             findViewById<CustomFontTextView>(R.id.routeTitle).text = route.name
-            route.distance?.toInt()?.let {
-                findViewById<CustomFontTextView>(R.id.distance).text = "(${it}m)"
+            findViewById<CustomFontTextView>(R.id.distance).text = route.distance?.toInt()?.let {
+                "(${it}m)"
             }
             val timeUntilViews = listOf(
                 findViewById<CustomFontTextView>(R.id.txtvTime1),

@@ -242,7 +242,8 @@ class DepartureTimesViewModel : BaseViewModel() {
                                }
 
                                callback?.invoke(nearbyBike?.item)
-                               publishDepartureTimes()
+                               // Rebuilt, so the nearby section carries the new or cleared bike.
+                               loadNearbyStops(location)
                            },
                            {
                                nearbyBike = null
@@ -278,7 +279,8 @@ class DepartureTimesViewModel : BaseViewModel() {
                                    weather = Weather(WeatherInfo(color, it.text
                                            ?: "", icon, it.temperature))
 
-                                   publishDepartureTimes()
+                                   // Rebuilt, so the nearby section carries the new weather.
+                                   loadNearbyStops(location)
                                },
                                { Timber.d("error: $it") })
             )

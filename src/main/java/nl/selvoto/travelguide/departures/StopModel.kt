@@ -58,8 +58,8 @@ class StopModel(
                         dataOwner,
                         disruptionActive = resultsItem?.routes?.filter{
                                // Elvis binds tighter than >, so this is (count ?: 0) > 0: true if
-                               // any route has a non-null disruptionActive, even false.
-                               it.disruptionActive != null }?.size ?: 0 > 0,
+                               // any route has disruptionActive set to true.
+                               it.disruptionActive == true }?.size ?: 0 > 0,
                         routeName = null,
                         lineSelected = false
                 ) {}

@@ -101,7 +101,7 @@ class DetoursViewModel : BaseViewModel() {
                     // post
                     detours.postValue(results)
 
-                    if (results.isEmpty()) {
+                    if (results.values.all { it.isEmpty() }) {
                         onError.postValue(ErrorMessage(null, R.string.error_not_found))
                     }
                 },

@@ -1,6 +1,8 @@
 package nl.selvoto.travelguide.event
 
+import nl.selvoto.travelguide.model.TravelguideSyncUser
+
 /**
- * Sticky event of the signed-in user; the profile screen only asks for it.
+ * Sticky event of the signed-in user; posted at start and login, removed at logout.
  */
-class TravelguideSyncUserEvent
+class TravelguideSyncUserEvent(val user: TravelguideSyncUser)

@@ -19,6 +19,8 @@ class ParkAndRideViewModel: BaseViewModel() {
                 .subscribe({ result, error ->
                     if (error == null) {
                         callback(result.parkAndRideInfoList.firstOrNull())
+                    } else {
+                        callback(null)
                     }
                 })
         autoDispose(subscription)

@@ -327,7 +327,6 @@ class NotificationsSettingsActivity : TravelguideBaseActivity() {
     }
 
     private fun onToggleForTransportType(detourItem: DetourItem, position: Int) {
-        detourGridAdapter.showSpinnerForPosition(position)
         // Route type codes map to lists: 0 tram, 1 subway, 3 bus, 4 ferry. Any other code, or a
         // list not yet loaded, returns without changing anything.
         val list = when(detourItem.routeType) {
@@ -337,6 +336,7 @@ class NotificationsSettingsActivity : TravelguideBaseActivity() {
             4 -> stopsViewModel.ferryDetours.value
             else -> return
         } ?: return
+        detourGridAdapter.showSpinnerForPosition(position)
 
         // Enable is true if any line of this type has notifications off. A mixed group is
         // therefore switched fully on, and only a group that is all on gets switched off.

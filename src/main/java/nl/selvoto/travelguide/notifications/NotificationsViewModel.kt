@@ -22,13 +22,12 @@ class NotificationsViewModel : ViewModel() {
     val notificationSettingsEnabled: MutableLiveData<Boolean> = isLoggedIn
 
     fun actualSettingToggled() {
-        // postValue delivers later on the main thread, so .value keeps the old settings until
-        // then.
+        // Set at once (toggles come on the main thread), so a second toggle reads this one.
         val value = notificationSettings.value ?: NotificationSettings()
-        notificationSettings.postValue(value.run {
+        notificationSettings.value = value.run {
             // Flips the flag: true becomes false, false becomes true, and null becomes false.
             copy(ovUnexpectedDelays = ovUnexpectedDelays == false)
-        })
+        }
 
     }
 
@@ -38,9 +37,9 @@ class NotificationsViewModel : ViewModel() {
 
     fun plannedSettingToggled() {
         val value = notificationSettings.value ?: NotificationSettings()
-        notificationSettings.postValue(value.run {
+        notificationSettings.value = value.run {
             copy(ovExpectedDelays = ovExpectedDelays == false)
-        })
+        }
 
     }
 

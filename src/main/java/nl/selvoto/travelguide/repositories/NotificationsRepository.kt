@@ -159,12 +159,14 @@ class NotificationsRepository @Inject constructor(
                 if (!it.isSuccessful) {
                     FirebaseCrashlytics.getInstance()
                         .recordException(Exception("error getting Firebase instance id!"))
+                    doneCallback?.invoke(false)
                     return@addOnCompleteListener
                 }
 
                 val fcmToken = it.result?.token
                 if (fcmToken == null) {
                     FirebaseCrashlytics.getInstance().recordException(Exception("FCM Token is null!"))
+                    doneCallback?.invoke(false)
                     return@addOnCompleteListener
                 }
 
@@ -278,7 +280,10 @@ class NotificationsRepository @Inject constructor(
                         )
                         onFinished?.invoke()
                     },
-                    { error -> Timber.d(error.toString()) }
+                    { error ->
+                        Timber.d(error.toString())
+                        onFinished?.invoke()
+                    }
                 )
             }
         }

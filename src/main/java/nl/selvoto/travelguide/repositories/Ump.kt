@@ -3,10 +3,14 @@ package nl.selvoto.travelguide.repositories
 import androidx.core.content.edit
 import androidx.lifecycle.MutableLiveData
 
+import de.greenrobot.event.EventBus
+
 import java.io.IOException
 
 import nl.selvoto.travelguide.TravelguideApplication
 import nl.selvoto.travelguide.data.TravelguideConfig
+import nl.selvoto.travelguide.event.TravelguideSyncUserEvent
+import nl.selvoto.travelguide.model.TravelguideSyncUser
 import nl.selvoto.travelguide.model.newapi.ump.UmpLoginRequest
 import nl.selvoto.travelguide.model.newapi.ump.UmpRefreshRequest
 import nl.selvoto.travelguide.model.newapi.ump.UmpToken
@@ -17,6 +21,7 @@ import timber.log.Timber
 
 private const val PREF_ACCESS_TOKEN = "pref_ump_access_token"
 private const val PREF_REFRESH_TOKEN = "pref_ump_refresh_token"
+private const val PREF_USER = "pref_ump_user"
 
 private val prefs get() = TravelguideApplication.daggerComponent.sharedPreferences()
 
@@ -41,6 +46,8 @@ fun doEmailPasswordLogin(email: String, password: String, callback: (Boolean) ->
     TravelguideApplication.daggerComponent.webService().umpLogin(UmpLoginRequest(email, password))
         .subscribe({ token ->
             storeTokens(token)
+            prefs.edit(commit = true) { putString(PREF_USER, email) }
+            postSyncUser()
             isLoggedIn.postValue(true)
             callback(true)
         }, { error ->
@@ -101,6 +108,20 @@ fun logout() {
     prefs.edit(commit = true) {
         remove(PREF_ACCESS_TOKEN)
         remove(PREF_REFRESH_TOKEN)
+        remove(PREF_USER)
     }
+    postSyncUser()
     isLoggedIn.postValue(false)
+}
+
+/**
+ * Posts the signed-in user as the sticky TravelguideSyncUserEvent, or removes it when there is none.
+ */
+fun postSyncUser() {
+    val uid = prefs.getString(PREF_USER, null)
+    if (uid != null) {
+        EventBus.getDefault().postSticky(TravelguideSyncUserEvent(TravelguideSyncUser(uid)))
+    } else {
+        EventBus.getDefault().removeStickyEvent(TravelguideSyncUserEvent::class.java)
+    }
 }

@@ -72,11 +72,14 @@ class SearchAdapter(
             // Subtracts the stop count to turn the adapter position into a route index.
             val item = routesList[position - stopList.size]
             with (holder.itemView) {
-                // With no routeType, the mode label and icon are left unset.
+                // With no routeType, the mode label and icon are cleared.
                 val type = item.routeType?.toInt()
                 if (type != null) {
                     modeType.setText(TripModeUtils.getModeNameResource(type))
                     icon.setImageResource(getModeIconResource(type))
+                } else {
+                    modeType.text = null
+                    icon.setImageDrawable(null)
                 }
                 description.text = item.routeLongName
                 routeNumbersView.setRoutesInterface(listOf(Route(

@@ -44,12 +44,12 @@ class StopDetailsAdapter(private val onItemClicked: (stopDetailsModel: StopDetai
             val routeNumberView = RouteNumberView(itemView.context)
             itemView.findViewById<FrameLayout>(R.id.modalityNumberContainer).addView(routeNumberView)
             routeNumberView.route = stopDetailsModel.route
-            itemView.findViewById<ColoredImageView>(R.id.imgvWheelchair).visibility = if (stopDetailsModel.wheelchairAccessible) View.VISIBLE else View.GONE
-            itemView.findViewById<CustomFontTextView>(R.id.txtvDirection).text = itemView.context.getString(R.string.direction_to, stopDetailsModel.headSign)
-            // Hidden on the last row and before a header; the size check comes first so position +
-            // 1 stays in range.
-            itemView.findViewById<View>(R.id.vwDivider).visibility = if (position == items.size - 1 || items[position + 1].type == 1) View.INVISIBLE else View.VISIBLE
         }
+        itemView.findViewById<ColoredImageView>(R.id.imgvWheelchair).visibility = if (stopDetailsModel.wheelchairAccessible) View.VISIBLE else View.GONE
+        itemView.findViewById<CustomFontTextView>(R.id.txtvDirection).text = itemView.context.getString(R.string.direction_to, stopDetailsModel.headSign)
+        // Hidden on the last row and before a header; the size check comes first so position +
+        // 1 stays in range.
+        itemView.findViewById<View>(R.id.vwDivider).visibility = if (position == items.size - 1 || items[position + 1].type == 1) View.INVISIBLE else View.VISIBLE
         itemView.findViewById<ImageView>(R.id.occupancy).setImageResource(ItineraryUtils.getDrawableForOccupancy(stopDetailsModel.occupancy, null))
 
         TimeUtils.fillTimeUntil(itemView.findViewById(R.id.txtvTimeUntil),

@@ -207,9 +207,9 @@ class StopDetailsViewModel : BaseViewModel() {
 
         stops.postValue(models)
 
-        // One vehicle-position request per departure. Their results all accumulate in
+        // One vehicle-position request per route. Their results all accumulate in
         // cachedVehiclePositions.
-        models?.forEach { subscribeVehiclePositions(it) }
+        models?.distinctBy { it.routeId }?.forEach { subscribeVehiclePositions(it).autoDispose() }
     }
 
     fun isSavedStop(stopOrRoute: StopModel): Boolean {
@@ -286,8 +286,8 @@ class StopDetailsViewModel : BaseViewModel() {
             // well, or this throws.
             val disposable = webService.getRouteDetails(stopId, linePlanningsNumber, direction!!, dataOwner!!).subscribe({ it ->
 
-                routes.postValue(it.results?.get(0)?.routes)
-                postDepartures(it.results?.get(0)?.departures, stopId, name, location)
+                routes.postValue(it.results?.getOrNull(0)?.routes)
+                postDepartures(it.results?.getOrNull(0)?.departures, stopId, name, location)
 
                 // Departures, possibly an empty list, are already posted above. Only the polyline
                 // drawing is skipped.
@@ -334,9 +334,9 @@ class StopDetailsViewModel : BaseViewModel() {
 
                 // Clustered departures are flattened into one list, so departures from every
                 // cluster are shown together.
-                val results = it.results?.get(0)?.clusteredDepartures?.flatMap { it!!.departures!! }
+                val results = it.results?.getOrNull(0)?.clusteredDepartures?.flatMap { it!!.departures!! }
 
-                routes.postValue(it.results?.get(0)?.routes)
+                routes.postValue(it.results?.getOrNull(0)?.routes)
 
                 // An empty result shows the no-departures message at most once for the life of
                 // this view model.
@@ -463,6 +463,7 @@ class StopDetailsViewModel : BaseViewModel() {
             }
             )
             { Timber.e(it) }
+            autoDispose(d)
         }
     }
 }

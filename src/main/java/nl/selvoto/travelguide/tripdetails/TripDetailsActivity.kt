@@ -275,11 +275,11 @@ class TripDetailsActivity : BaseStopRouteDetailsActivity() {
 
         val typeName = item.route?.routeType?.toInt()?.let { getString(TripModeUtils.getModeNameResource(it)) }
 
-        title = "${typeName} ${if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+        title = "${typeName.orEmpty()} ${if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             Html.fromHtml(viewModel.getScreenTitle(), Html.FROM_HTML_MODE_LEGACY)
         } else {
             Html.fromHtml(viewModel.getScreenTitle())
-        }}"
+        }}".trim()
 
         val swapLayout = findViewById<LinearLayout>(R.id.swap_layout)
         swapLayout.visibility = if (viewModel.swappable()) View.VISIBLE else View.GONE
@@ -354,7 +354,8 @@ class TripDetailsActivity : BaseStopRouteDetailsActivity() {
 
         viewModel.getShapeIds().observe(this, Observer {
             if (it != null) {
-                viewModel.getPolyLines(it).observe(this, Observer {
+                // One polyline observer for the screen; later shape ids only load new lines into it.
+                viewModel.getPolyLines(it).takeUnless { lines -> lines.hasObservers() }?.observe(this, Observer {
                     if (it != null) {
                         whenMapReady {
                             // An empty polyline list draws nothing and leaves the map hidden.
@@ -375,12 +376,14 @@ class TripDetailsActivity : BaseStopRouteDetailsActivity() {
 
         viewModel.geoJsonLayer.observe(this, Observer { geoJsonList ->
             geoJsonList?.let {
-                val bounds = mapFragment.addGeoJsonLayer(ArrayList(geoJsonList), viewModel.getLineColor(this))
-                // Fits the camera to the GeoJSON bounds unless the user has panned or no bounds
-                // were returned.
-                if (!userPanning && bounds != null) {
-                    showMapFragment()
-                    fitCamera(bounds)
+                whenMapReady {
+                    val bounds = mapFragment.addGeoJsonLayer(ArrayList(geoJsonList), viewModel.getLineColor(this))
+                    // Fits the camera to the GeoJSON bounds unless the user has panned or no bounds
+                    // were returned.
+                    if (!userPanning && bounds != null) {
+                        showMapFragment()
+                        fitCamera(bounds)
+                    }
                 }
             }
         })

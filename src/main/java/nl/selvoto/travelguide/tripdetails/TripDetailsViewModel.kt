@@ -153,7 +153,7 @@ class TripDetailsViewModel : BaseViewModel(){
                         realtimeArrivalTime = it?.realtimeArrivalTime,
                         realtimeDepartureTime = it?.realtimeDepartureTime,
                         isRequested = it?.stopplacecode == stopPlaceCode,
-                        stopPlaceCode = stopPlaceCode,
+                        stopPlaceCode = it?.stopplacecode,
                         tripScheduleRelationship = it?.scheduleRelationship,
                         stopScheduleRelationship = this.item.scheduleRelationship
                     ) }
@@ -199,10 +199,12 @@ class TripDetailsViewModel : BaseViewModel(){
                     }
                     // Only vehicles running this exact realtime trip are kept. The accumulated
                     // list is posted as a copy so observers never see later additions.
-                    vehiclePositionList.addAll(list?.filter { vehiclePosition ->
-                        vehiclePosition.realtimeTripId == stopDetails.realtimeTripId
-                    } ?: emptyList())
-                    vehiclePositions.postValue(vehiclePositionList.toList())
+                    synchronized(vehiclePositionList) {
+                        vehiclePositionList.addAll(list?.filter { vehiclePosition ->
+                            vehiclePosition.realtimeTripId == stopDetails.realtimeTripId
+                        } ?: emptyList())
+                        vehiclePositions.postValue(vehiclePositionList.toList())
+                    }
                 },
                 {
                     Timber.e("error: $it")
@@ -276,9 +278,9 @@ class TripDetailsViewModel : BaseViewModel(){
         } else {
             // loadVehiclePositions appends to vehiclePositionList, so it has to be emptied first.
             // Otherwise every refresh would add the same vehicles again.
-            vehiclePositionList.clear()
+            synchronized(vehiclePositionList) { vehiclePositionList.clear() }
             loadTripDetails(item.operationDate, item.realtimeTripId, item.id)
-            loadVehiclePositions(item)
+            loadVehiclePositions(item)?.autoDispose()
         }
     }
 

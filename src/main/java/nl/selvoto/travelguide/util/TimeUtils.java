@@ -340,7 +340,7 @@ public class TimeUtils {
                 departureTime.getDepartureTimestamp(),
                 departureTime.getRealtimeArrivalTimestamp(),
                 departureTime.getRealtimeDepartureTimestamp(),
-                false);
+                arrivalTime);
     }
 
     /**

@@ -1,6 +1,8 @@
 package nl.selvoto.travelguide.bike;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.Collections;
 
 import androidx.fragment.app.FragmentActivity;
@@ -118,12 +121,27 @@ public class BikeLocationActivityTest extends AppTestBase {
         assertEquals(Uri.parse("tel:+31200000000"), call.getData());
     }
 
+    /** An operator with a web page only: the download button opens it; an icon the backend lacks is not kept. */
+    @Test
+    public void webOnlyOperatorWithoutIcon() throws InterruptedException {
+        Activity activity = openAtStop();
+        GoogleMap map = map(activity);
+        marker(map, "Dam Square bike station"); // the first load in
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.4008, 4.8921), 16));
+        map.performMarkerClick(marker(map, "Ferry terminal bike rental"));
+        assertEquals("Harbour Bike", text(activity, R.id.operatorName));
+        assertEquals(Uri.parse("https://harbourbike.example/"), click(activity, R.id.downloadTheAppButton).getData());
+        Thread.sleep(500); // the icon's 404 in
+        shadowOf(getMainLooper()).idle();
+        assertFalse(new File(app.getFilesDir(), "HARBOURBIKE.svg").exists());
+    }
+
     /** Zoomed out to a city view the locations show as dots; further out they go and a message asks to zoom in. */
     @Test
     public void detailLevelFollowsZoom() {
         Activity activity = openAtStop();
         GoogleMap map = map(activity);
-        marker(map, "Dam Square bike station");
+        map.performMarkerClick(marker(map, "Dam Square bike station")); // selected while zooming out
 
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.3731, 4.8926), 12));
         marker(map, "Moped 13");
@@ -132,5 +150,8 @@ public class BikeLocationActivityTest extends AppTestBase {
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.3731, 4.8926), 9));
         waitFor("zoom-in message", () -> activity.findViewById(R.id.zoomInToSeeLocationsMessage).getVisibility() == View.VISIBLE);
         assertTrue(map.getMarkers().isEmpty());
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(activity.findViewById(R.id.bikeLocationBottomSheet));
+        sheet.setState(BottomSheetBehavior.STATE_HIDDEN); // deselects at the level without icons
+        waitFor("sheet hidden", () -> sheet.getState() == BottomSheetBehavior.STATE_HIDDEN);
     }
 }

@@ -75,6 +75,19 @@ public class NetworkModuleTest extends AccountTestBase {
         assertNotNull(other.header("Accept-Language"));
     }
 
+    /** A transit call that the backend refuses (here unsigned: the API base names another host) ends in its 401, asked once. */
+    @Test
+    public void aRefusedTransitCallEndsInIts401() throws Exception {
+        NetworkModule module = new NetworkModule("Travelguide");
+        OkHttpClient client = module.provideOkHttpClient$Travelguide_release(app, module.provideInterceptor());
+        String url = server.baseUrl() + "transit/headline?agency=CITY";
+        TravelguideConfig.getInstance().setApiBase("https://api.backend.example/");
+        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+            assertEquals(401, response.code());
+            assertNull(response.priorResponse());
+        }
+    }
+
     @Test
     public void anExpiredTokenIsRefreshedAndARefusedRefreshEndsInThe401() {
         login();

@@ -61,6 +61,17 @@ public class DepartureTimesViewModelTest extends AppTestBase {
         assertEquals(1, saved.getAll().size());
     }
 
+    /** A bikes answer that comes after the nearby stops still reaches the list, a new row as a cleared one. */
+    @Test
+    public void theBikesRowFollowsTheLatestBikesAnswer() {
+        DepartureTimesViewModel vm = new DepartureTimesViewModel();
+        vm.refreshDepartureTimes(at(52.3731, 4.8922));
+        waitFor("nearby stops with the bikes row", () -> count(vm.getDepartureTimes().getValue(), Bike.class) == 1
+                && count(vm.getDepartureTimes().getValue(), Stop.class) > 0);
+        vm.getNearbyBikes(at(52.3446, 4.8548), null); // Olympic Park: no bikes within a kilometre
+        waitFor("the bikes row gone", () -> count(vm.getDepartureTimes().getValue(), Bike.class) == 0);
+    }
+
     @Test
     public void nearbyBikesPreferTheAgencysOperator() {
         DepartureTimesViewModel vm = new DepartureTimesViewModel();

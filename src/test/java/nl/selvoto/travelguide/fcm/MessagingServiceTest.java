@@ -66,6 +66,14 @@ public class MessagingServiceTest extends AccountTestBase {
         String token = FirebaseInstanceId.getInstance().getId();
         waitFor("the settings saved with the token", () -> umpGet("notifications/clients/" + client)
                 .getAsJsonObject("data").get("notificationToken").getAsString().equals(token));
+
+        // a client the backend no longer knows: its fetch fails, the settings are saved as a new client
+        TravelguideApplication.daggerComponent.notificationRepository().setNotificationClientId(client + 100);
+        Robolectric.buildService(MessagingService.class).create().get().onNewToken("newer");
+        waitFor("a new client", () -> prefs().getInt("pref_notification_client_id", -1) > 0
+                && prefs().getInt("pref_notification_client_id", -1) != client + 100);
+        assertEquals(token, umpGet("notifications/clients/" + prefs().getInt("pref_notification_client_id", -1))
+                .getAsJsonObject("data").get("notificationToken").getAsString());
     }
 
     @Test

@@ -6,10 +6,18 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import android.view.ContextThemeWrapper;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import nl.selvoto.travelguide.R;
 import nl.selvoto.travelguide.model.newapi.Route;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +34,21 @@ public class StopDetailsAdapterTest {
         return adapter.getItems().stream()
                 .map(i -> i.getType() == 1 ? "header" : i.getStopDetailsModel().getRoute().getRouteShortName() + i.getStopDetailsModel().getHeadSign())
                 .collect(Collectors.joining(" "));
+    }
+
+    /** A recycled row bound to a departure without a mode icon shows that departure's direction. */
+    @Test
+    public void aRecycledRowWithoutIconShowsItsOwnDirection() {
+        StopDetailsAdapter adapter = new StopDetailsAdapter(m -> kotlin.Unit.INSTANCE);
+        adapter.updateItems(Arrays.asList(departure("5", "a")), null, "1002");
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_Travelguide)), 0);
+        adapter.onBindViewHolder(holder, 0);
+        StopDetailsModel noIcon = new StopDetailsModel("1002", "Dam Square", null, 0, null, 0L, null, 0L, null, null, null, 0, "0", false,
+                "b", null, null, null, null);
+        adapter.updateItems(Arrays.asList(noIcon), null, "1002");
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.direction_to, "b"),
+                ((TextView) holder.itemView.findViewById(R.id.txtvDirection)).getText().toString());
     }
 
     @Test

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import androidx.core.content.ContextCompat;
 
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -30,6 +35,31 @@ public class StopDetailsViewModelTest extends AppTestBase {
         assertTrue(viewModel.getStops().getValue().isEmpty());
         assertNull(viewModel.getOnError().getValue());
         assertNull(viewModel.getPolyLines().getValue());
+    }
+
+    /** A line at a stop it does not serve: no results, and the load ends without routes. */
+    @Test
+    public void aLineAtAStopItDoesNotServeEndsTheLoad() {
+        StopDetailsViewModel viewModel = new StopDetailsViewModel();
+        viewModel.set(new StopModel("1002", "Dam Square", new Location(52.3731, 4.8926), null, Collections.emptyList(),
+                Collections.emptyList(), 901, "0", null, null, "", null, "901", "CITY", false, null, true));
+        viewModel.refresh(app);
+        waitFor("the load ended", () -> viewModel.getRoutes().getValue() == null);
+    }
+
+    /** Several departures of trams 2 and 5: each vehicle shows once. */
+    @Test
+    public void eachVehicleOnceAtAStopWithSeveralDeparturesOfALine() throws InterruptedException {
+        StopDetailsViewModel viewModel = new StopDetailsViewModel();
+        viewModel.set(new StopModel("1002", "Dam Square", new Location(52.3731, 4.8926), null, Collections.emptyList(),
+                Collections.emptyList(), -1, null, null, null, "", null, null, null, false, null, false));
+        viewModel.refresh(app);
+        waitFor("vehicles", () -> viewModel.getVehiclePositions().getValue() != null);
+        Thread.sleep(1000); // every vehicle answer in
+        shadowOf(Looper.getMainLooper()).idle();
+        List<VehiclePosition> vehicles = viewModel.getVehiclePositions().getValue();
+        assertTrue(viewModel.getStops().getValue().size() > 2);
+        assertEquals(vehicles.size(), vehicles.stream().map(VehiclePosition::getRealtimeTripId).distinct().count());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package nl.selvoto.travelguide.tripdetails;
 
 import static org.junit.Assert.assertEquals;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
@@ -8,8 +9,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 
+import java.util.Arrays;
+
+import org.json.JSONObject;
 import org.junit.Test;
 
 import nl.selvoto.travelguide.AppTestBase;
@@ -17,6 +22,7 @@ import nl.selvoto.travelguide.R;
 import nl.selvoto.travelguide.departures.StopModel;
 import nl.selvoto.travelguide.stop.StopDetailsActivity;
 import nl.selvoto.travelguide.stop.StopDetailsActivityTest;
+import nl.selvoto.travelguide.ui.fragment.GoogleMapFragment;
 
 public class TripDetailsActivityTest extends AppTestBase {
 
@@ -25,7 +31,7 @@ public class TripDetailsActivityTest extends AppTestBase {
     }
 
     @Test
-    public void lineShowsItsStopsSwapsDirectionAndOpensAStop() {
+    public void lineShowsItsStopsSwapsDirectionAndOpensAStop() throws Exception {
         // tram 2 as the search screen opens it
         TripDetailsActivity activity = StopDetailsActivityTest.open(TripDetailsActivity.class, StopDetailsActivityTest.fromSearch("2", 0));
         RecyclerView list = activity.findViewById(R.id.recyclerView);
@@ -40,10 +46,21 @@ public class TripDetailsActivityTest extends AppTestBase {
         map.performInfoWindowClick(dam); // its popup
         assertEquals("1002", ((StopModel) shadowOf(activity).getNextStartedActivity().getSerializableExtra(StopDetailsActivity.EXTRA_ITEM)).getStopId());
 
+        Thread.sleep(500); // every answer for this direction in
+        shadowOf(getMainLooper()).idle();
         activity.findViewById(R.id.swap_layout).performClick();
         waitFor("other direction", () -> stopName(list, 0).equals("Olympic Park"));
         assertEquals("To Central Station", destination.getText().toString());
         waitFor("its route on the map", () -> !map.getPolylines().isEmpty());
+        Thread.sleep(500); // every answer for it in
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, map.getPolylines().size()); // drawn once
+
+        // GeoJSON objects of which a later one has no line: the bounds of the lines
+        GoogleMapFragment fragment = (GoogleMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapContainer);
+        LatLngBounds bounds = fragment.addGeoJsonLayer(Arrays.asList(new JSONObject("{type: LineString, coordinates: [[4.9, 52.37], [4.91, 52.38]]}"),
+                new JSONObject("{type: Point, coordinates: [4.95, 52.4]}")), 0);
+        assertEquals(52.38, bounds.northeast.latitude, 1e-9);
 
         StopModel stop = (StopModel) StopDetailsActivityTest.tapRow(activity, 2).getSerializableExtra(StopDetailsActivity.EXTRA_ITEM);
         assertEquals("1003", stop.getStopId());

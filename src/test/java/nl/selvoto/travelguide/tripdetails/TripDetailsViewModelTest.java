@@ -43,6 +43,7 @@ public class TripDetailsViewModelTest extends AppTestBase {
         assertEquals(Collections.singletonList("Dam Square"),
                 stops.getValue().stream().filter(TripModel::getHighlight).map(TripModel::getName).collect(Collectors.toList()));
         assertTrue(stops.getValue().stream().allMatch(s -> s.getDepartureTime() > 0 && s.getRealtimeDepartureTime() != null));
+        assertEquals(5, stops.getValue().stream().map(TripModel::getStopPlaceCode).distinct().count()); // each stop its own code
         assertEquals(1, viewModel.getVehiclePositions().getValue().size());
         assertEquals(trip.getRealtimeTripId(), viewModel.getVehiclePositions().getValue().get(0).getRealtimeTripId());
 

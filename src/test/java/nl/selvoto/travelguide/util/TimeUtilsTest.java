@@ -11,6 +11,8 @@ import androidx.core.content.ContextCompat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import com.google.gson.Gson;
+
 import me.moop.kit.view.CustomFontTextView;
 
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import nl.selvoto.travelguide.R;
+import nl.selvoto.travelguide.model.DepartureTime;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimeUtilsTest {
@@ -64,6 +67,9 @@ public class TimeUtilsTest {
         assertEquals(time, view.getText().toString());
         TimeUtils.fillDepartureTime(view, planned, 0, planned + 60, null, true); // a trip's last stop: its arrival
         assertEquals(time + " +1", view.getText().toString());
+        DepartureTime times = new Gson().fromJson("{mArrivalTimestamp: " + planned + ", mDepartureTimestamp: " + (planned + 120) + "}", DepartureTime.class);
+        TimeUtils.fillDepartureTime(view, times, true); // asked for the arrival
+        assertEquals(time, view.getText().toString());
 
         assertEquals("1:05", TimeUtils.getHourMinuteDifferenceString(59_999, 3_900_000));
         assertEquals("2:30", TimeUtils.getHourMinuteDifferenceString(0, 9_000_000));

@@ -24,6 +24,10 @@ public final class MarkerOptions {
         return this;
     }
 
+    public MarkerOptions flat(boolean flat) {
+        return this;
+    }
+
     public MarkerOptions icon(BitmapDescriptor icon) {
         return this;
     }

@@ -40,7 +40,7 @@ class ILostWebViewActivity : TravelguideBaseActivity() {
         //Ilost widget
         var widget = """  <!-- Load iLost SDK for JavaScript -->
 <script>(function(i,s,o,g,r,a,m){i['iLostObject']=r;i[r]=i[r]||function(){(i[r].q=i[r].q||[]).push(arguments);},i[r].l=1*new Date();a=s.createElement(o),m=s.getElementsByTagName(o)[0];a.async=1;a.src=g;m.parentNode.insertBefore(a,m);})(window,document,'script','https://ilost.co/widget/sdk.js?locale=nl&version=v3','ilostsdk');
-ilostsdk('organization', ‘syntus’);</script>
+ilostsdk('organization', 'syntus');</script>
 
 """
 

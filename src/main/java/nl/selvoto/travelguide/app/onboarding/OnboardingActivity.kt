@@ -53,8 +53,8 @@ class OnboardingActivity : PermisoActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_onboarding)
         viewPager.adapter = adapter
-        super.onCreate(savedInstanceState)
     }
 }

@@ -46,9 +46,8 @@ abstract class BaseStopRouteDetailsActivity : TravelguideBaseActivity() {
 
     fun setupAlerts(routes: List<Route?>, isStop: Boolean, lineSelected: Boolean) {
         val alert = findViewById<CustomFontTextView>(R.id.alert)
-        // Keeps routes whose disruptionActive is set at all, even to false, then drops null
-        // routes.
-        val filteredRoutes = routes.filter { it?.disruptionActive != null }.filterNotNull()
+        // Keeps routes whose disruptionActive is true, then drops null routes.
+        val filteredRoutes = routes.filter { it?.disruptionActive == true }.filterNotNull()
         // Set before the early return, so a stale alert is hidden when no route qualifies.
         alert.isVisible = filteredRoutes.isNotEmpty()
         // Built from all routes, not just the disrupted ones; null agency ids stay in the list.

@@ -25,6 +25,7 @@ import nl.selvoto.travelguide.data.TravelguideConfig
 import nl.selvoto.travelguide.event.TravelguideSyncUserEvent
 import nl.selvoto.travelguide.model.TravelguideSyncUser
 import nl.selvoto.travelguide.repositories.doEmailPasswordLogin
+import nl.selvoto.travelguide.repositories.logout
 import nl.selvoto.travelguide.ui.animation.IntentAnimation
 import nl.selvoto.travelguide.view.CustomTextInputLayout
 
@@ -51,7 +52,7 @@ class ProfileActivity : TravelguideBaseActivity(), View.OnClickListener, TextWat
     }
 
     override fun setupData() {
-        EventBus.getDefault().getStickyEvent(TravelguideSyncUserEvent::class.java)
+        syncUser = EventBus.getDefault().getStickyEvent(TravelguideSyncUserEvent::class.java)?.user
 
         dataLoaded = true
     }
@@ -140,6 +141,10 @@ class ProfileActivity : TravelguideBaseActivity(), View.OnClickListener, TextWat
                     val uri = Uri.parse(TravelguideConfig.getInstance().getCustomForgotPasswordUrl())
                     startActivity(Intent(Intent.ACTION_VIEW, uri))
                 }
+            }
+            findViewById<TextView>(R.id.txtvLogout) -> {
+                logout()
+                finish()
             } else -> {
             // Do nothing
             }

@@ -49,11 +49,14 @@ public class PlannerOptionsDialog extends DialogFragment
     {
         // The adapter is reused when the same instance is shown again, so earlier checks stay
         // visible.
+        // The snapshot is taken only with a new adapter; a cancelled session's checks stay out of it.
         if (adapter == null)
+        {
             adapter = new PlannerOptionsListAdapter(getResources());
-        checkedValues = adapter.getCheckedValues();
+            checkedValues = adapter.getCheckedValues();
+        }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), getTheme());
         builder.setTitle(R.string.planner_options_dialog_title)
                 .setCancelable(true)
                 .setAdapter(adapter, null)

@@ -116,10 +116,10 @@ public class GoogleMapFragment extends SupportMapFragment implements MapImplemen
 
             LatLngBounds bounds = layer.getBoundingBox();
             // The first layer's box seeds the result. Each later box widens it through both of its
-            // corners.
+            // corners; a layer without a box leaves it as it is.
             if (completeBounds == null)
                 completeBounds = bounds;
-            else
+            else if (bounds != null)
             {
                 completeBounds = completeBounds.including(bounds.northeast);
                 completeBounds = completeBounds.including(bounds.southwest);
@@ -174,7 +174,8 @@ public class GoogleMapFragment extends SupportMapFragment implements MapImplemen
         MarkerOptions options = new MarkerOptions()
                 .position(position)
                 .title(title)
-                .anchor(anchorX, anchorY);
+                .anchor(anchorX, anchorY)
+                .flat(flat);
         if (icon != null)
             options.icon(BitmapDescriptorFactory.fromBitmap(icon));
 

@@ -53,6 +53,19 @@ public class ProfileActivityTest extends AccountTestBase {
         assertEquals(null, accessToken());
     }
 
+    /** Signed in, the profile shows the account, and its logout signs out. */
+    @Test
+    public void signedInTheProfileShowsTheAccount() {
+        login();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertTrue(profile.findViewById(R.id.rlLoggedIn).isShown());
+        assertTrue(shows(profile, "test@example.com"));
+        profile.findViewById(R.id.txtvLogout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(profile.isFinishing());
+        assertEquals(null, accessToken());
+    }
+
     @Test
     public void wrongPasswordShowsTheErrorDialog() {
         ProfileActivity profile = login(new Intent(app, ProfileActivity.class), "wrong");
