@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
@@ -58,6 +59,8 @@ public class PlannerTabTest extends AppTestBase {
         waitFor("recent places", () -> !texts(places, "Recent places").isEmpty() && !texts(places, "Market Street, City").isEmpty());
         tap(places, "Current location");
         assertEquals("Current location", from.getText().toString());
+        view.findViewById(R.id.btnPlan).performClick(); // any mode first: itineraries with a price
+        waitFor("a priced itinerary", () -> itineraries.getChildCount() > 2 && price(itineraries, 1).length() > 0);
 
         view.findViewById(R.id.btnOptions).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -73,6 +76,7 @@ public class PlannerTabTest extends AppTestBase {
         // no ferry goes there (any mode would give 14 itineraries): the walk, below the flex banner
         waitFor("the walk and the flex banner", () -> itineraries.getChildCount() == 2 && !texts(itineraries, "flex ride").isEmpty());
         assertFalse(texts(itineraries, "Dam Square").isEmpty());
+        assertEquals("", price(itineraries, 1)); // its recycled row keeps no earlier price
 
         itineraries.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -104,6 +108,10 @@ public class PlannerTabTest extends AppTestBase {
         view.findViewById(R.id.btnPlan).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, plans.get());
+    }
+
+    private static String price(RecyclerView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.txtvCosts)).getText().toString();
     }
 
     private static void tap(RecyclerView list, String text) {
