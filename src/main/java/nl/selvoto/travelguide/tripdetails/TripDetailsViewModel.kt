@@ -41,6 +41,7 @@ class TripDetailsViewModel : BaseViewModel(){
     private val shapeIds = MutableLiveData<IntArray>()
     private val vehiclePositionList : ArrayList<VehiclePosition> = ArrayList()
     val vehiclePositions : MutableLiveData<List<VehiclePosition>> = MutableLiveData ()
+    private var vehiclesRequest: Disposable? = null
 
 
     private lateinit var item: StopDetailsModel
@@ -276,11 +277,13 @@ class TripDetailsViewModel : BaseViewModel(){
         if (item.operationDate == null) {
             loadLineInfo(item.routeId, direction)
         } else {
-            // loadVehiclePositions appends to vehiclePositionList, so it has to be emptied first.
-            // Otherwise every refresh would add the same vehicles again.
+            // loadVehiclePositions appends to vehiclePositionList, so it has to be emptied first,
+            // and an earlier request still running is dropped. Otherwise every refresh would add
+            // the same vehicles again.
+            vehiclesRequest?.dispose()
             synchronized(vehiclePositionList) { vehiclePositionList.clear() }
             loadTripDetails(item.operationDate, item.realtimeTripId, item.id)
-            loadVehiclePositions(item)?.autoDispose()
+            vehiclesRequest = loadVehiclePositions(item)?.also { it.autoDispose() }
         }
     }
 
