@@ -7,12 +7,11 @@ import nl.selvoto.travelguide.R
 import nl.selvoto.travelguide.TravelguideApplication
 import nl.selvoto.travelguide.dagger.WebService
 import nl.selvoto.travelguide.data.TravelguideConfig
+import nl.selvoto.travelguide.extensions.toHumanString
 import nl.selvoto.travelguide.repositories.SavedRoutesRepository
 import nl.selvoto.travelguide.stop.ErrorMessage
 
 import timber.log.Timber
-
-import unnamed.toHumanString
 
 class DetoursViewModel : BaseViewModel() {
 

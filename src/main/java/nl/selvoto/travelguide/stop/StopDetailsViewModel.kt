@@ -16,6 +16,7 @@ import nl.selvoto.travelguide.dagger.WebService
 import nl.selvoto.travelguide.data.TravelguideConfig
 import nl.selvoto.travelguide.departures.StopModel
 import nl.selvoto.travelguide.detours.DetoursAdapter
+import nl.selvoto.travelguide.extensions.toHumanString
 import nl.selvoto.travelguide.model.newapi.DeparturesItem
 import nl.selvoto.travelguide.model.newapi.Location
 import nl.selvoto.travelguide.model.newapi.Route
@@ -26,7 +27,6 @@ import nl.selvoto.travelguide.repositories.SavedRoutesRepository
 import nl.selvoto.travelguide.repositories.isLoggedIn
 import org.json.JSONObject
 import timber.log.Timber
-import unnamed.toHumanString
 
 class StopDetailsViewModel : BaseViewModel() {
 

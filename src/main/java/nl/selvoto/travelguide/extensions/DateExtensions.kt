@@ -1,4 +1,4 @@
-package unnamed
+package nl.selvoto.travelguide.extensions
 
 import java.text.DateFormat
 import java.util.Date
