@@ -99,7 +99,7 @@ class NetworkModule(private val umpApplicationName: String) {
         try {
             // On API 21 and lower, Play services is asked to update the security provider. A
             // failure is only printed, and the client is still built.
-            if (Build.VERSION.SDK_INT <= 21) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 ProviderInstaller.installIfNeeded(application)
             }
         } catch (e: Exception) {

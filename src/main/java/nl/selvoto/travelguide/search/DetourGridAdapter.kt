@@ -35,22 +35,22 @@ class DetourGridAdapter(
      */
     private fun deduplicateAndPad(detours: MutableList<DetourItem>) {
         val distinctRouteNumbers = HashSet<String>()
-        val designatedDetours = ArrayList<DetourItem>()
+        val distinctDetours = ArrayList<DetourItem>()
         detours.forEach {
             if (!distinctRouteNumbers.contains(it.linePlanningsNumber)) {
                 distinctRouteNumbers.add(it.linePlanningsNumber)
-                designatedDetours.add(it)
+                distinctDetours.add(it)
             }
         }
         detours.clear()
 
-        detours.addAll(designatedDetours)
+        detours.addAll(distinctDetours)
         // pad detours to have adequate layout
         val rest = detours.size % span
         // When rest is span - 1, this range is empty and no filler is added.
         for (i in 2..span - rest) {
-            // Type 2 is VIEW_TYPE_HIDDEN. routeType -1 matches none of the section route types.
-            detours.add(DetourItem(2, routeType = -1))
+            // routeType -1 matches none of the section route types.
+            detours.add(DetourItem(VIEW_TYPE_HIDDEN, routeType = -1))
         }
     }
 
@@ -61,7 +61,7 @@ class DetourGridAdapter(
     fun updateBusDetours(busDetours: MutableList<DetourItem>) {
         if (busDetours.size > 0) {
             deduplicateAndPad(busDetours)
-            busDetours.add(0, DetourItem(0, icon = R.drawable.ic_bus_round_black, routeType = 3))
+            busDetours.add(0, DetourItem(VIEW_TYPE_HEADER, icon = R.drawable.ic_bus_round_black, routeType = 3))
             this.busDetours = busDetours
         } else {
             this.busDetours = emptyList()
@@ -72,7 +72,7 @@ class DetourGridAdapter(
     fun updateTramDetours(tramDetours: MutableList<DetourItem>) {
         if (tramDetours.size > 0) {
             deduplicateAndPad(tramDetours)
-            tramDetours.add(0, DetourItem(0, icon = R.drawable.ic_tram_round_black, routeType = 0))
+            tramDetours.add(0, DetourItem(VIEW_TYPE_HEADER, icon = R.drawable.ic_tram_round_black, routeType = 0))
             this.tramDetours = tramDetours
         } else {
             this.tramDetours = emptyList()
@@ -83,7 +83,7 @@ class DetourGridAdapter(
     fun updateSubwayDetours(subwayDetours: MutableList<DetourItem>) {
         if (subwayDetours.size > 0) {
             deduplicateAndPad(subwayDetours)
-            subwayDetours.add(0, DetourItem(0, icon = R.drawable.ic_subway_round_black, routeType = 1))
+            subwayDetours.add(0, DetourItem(VIEW_TYPE_HEADER, icon = R.drawable.ic_subway_round_black, routeType = 1))
             this.subwayDetours = subwayDetours
         } else {
             this.subwayDetours = emptyList()
@@ -94,7 +94,7 @@ class DetourGridAdapter(
     fun updateFerryDetours(ferryDetours: MutableList<DetourItem>) {
         if (ferryDetours.size > 0) {
             deduplicateAndPad(ferryDetours)
-            ferryDetours.add(0, DetourItem(0, icon = R.drawable.ic_ferry_round_black, routeType = 4))
+            ferryDetours.add(0, DetourItem(VIEW_TYPE_HEADER, icon = R.drawable.ic_ferry_round_black, routeType = 4))
             this.ferryDetours = ferryDetours
         } else {
             this.ferryDetours = emptyList()

@@ -30,19 +30,19 @@ class StopsViewModel : BaseViewModel() {
     fun search(query: String) = searchRepository.search(query)
 
     /**
-     * Every item gets type 1. A null item yields empty strings and routeType 0.
+     * A null item yields empty strings and routeType 0.
      */
-    private fun toDetourItem(it: ResultsItem?) : DetourItem {
-       return DetourItem( type = 1,
-                          lineNumber = it?.routeShortName ?: "",
-                          disruption = it?.disruptionActive,
-                          routeLongName = it?.routeLongName,
-                          routeShortName = it?.routeShortName,
-                          routeId = it?.routeId,
-                          routeType = it?.routeType ?: 0,
-                          dataOwner = it?.dataownerCode ?: "",
-                          linePlanningsNumber = it?.linePlanningNumber ?: "",
-                          routeColor = it?.routeColor)
+    private fun toDetourItem(item: ResultsItem?) : DetourItem {
+       return DetourItem( type = DetourGridAdapter.VIEW_TYPE_ITEM,
+                          lineNumber = item?.routeShortName ?: "",
+                          disruption = item?.disruptionActive,
+                          routeLongName = item?.routeLongName,
+                          routeShortName = item?.routeShortName,
+                          routeId = item?.routeId,
+                          routeType = item?.routeType ?: 0,
+                          dataOwner = item?.dataownerCode ?: "",
+                          linePlanningsNumber = item?.linePlanningNumber ?: "",
+                          routeColor = item?.routeColor)
     }
 
     fun updateDetours(callback: ((Boolean) -> Unit)? = null) {
