@@ -56,7 +56,7 @@ class BackendData {
 
     static class Account { String email, password; int tokenLifetimeSeconds; List<JsonObject> favorites, favoriteLines; }
 
-    String timeZone, agency;
+    String timeZone;
     List<Stop> stops;
     List<Line> lines;
     List<Shape> shapes;

@@ -299,14 +299,14 @@ public class BackendServer {
     }
 
     private Map<String, Object> departure(Dep d) {
-        Run r = d.run;
-        Stop s = data.stop(r.dir.stops.get(d.i));
-        return m("tripdata", m("route", route(r.line), "routeId", r.line.id, "shapeId", r.dir.shapeId, "directionId", r.dir.id,
-                        "tripHeadsign", r.dir.headsign, "realtimeTripId", r.tripId(), "wheelchairAccessible", 1, "scheduleRelationship", "SCHEDULED"),
-                "departureTime", r.time(d.i), "realtimeDepartureTime", r.realtime(d.i),
-                "arrivalTime", r.time(d.i), "realtimeArrivalTime", r.realtime(d.i),
-                "occupancy", r.line.occupancy, "quayDisabledAccessible", s.accessible, "stopHeadsign", r.dir.headsign,
-                "operationdate", r.operationDate(), "scheduleRelationship", "SCHEDULED");
+        Run run = d.run;
+        Stop s = data.stop(run.dir.stops.get(d.i));
+        return m("tripdata", m("route", route(run.line), "routeId", run.line.id, "shapeId", run.dir.shapeId, "directionId", run.dir.id,
+                        "tripHeadsign", run.dir.headsign, "realtimeTripId", run.tripId(), "wheelchairAccessible", 1, "scheduleRelationship", "SCHEDULED"),
+                "departureTime", run.time(d.i), "realtimeDepartureTime", run.realtime(d.i),
+                "arrivalTime", run.time(d.i), "realtimeArrivalTime", run.realtime(d.i),
+                "occupancy", run.line.occupancy, "quayDisabledAccessible", s.accessible, "stopHeadsign", run.dir.headsign,
+                "operationdate", run.operationDate(), "scheduleRelationship", "SCHEDULED");
     }
 
     private Map<String, Object> stopResult(Stop s, int horizon, int perDirection, int total, Double distance) {
