@@ -50,9 +50,9 @@ class BikeLocationViewModel : BaseViewModel() {
             .subscribe(
                 {
                     // If data or operators are null, an empty map is used instead.
-                    val operaters = it.data?.operators ?: emptyMap()
-                    val stationLocations = it.toRentalLocations("station", operaters).orEmpty()
-                    val bikeLocations = it.toRentalLocations("vehicle", operaters).orEmpty()
+                    val operators = it.data?.operators ?: emptyMap()
+                    val stationLocations = it.toRentalLocations("station", operators).orEmpty()
+                    val bikeLocations = it.toRentalLocations("vehicle", operators).orEmpty()
                     // This chain has no observeOn, so postValue is used because it works from any
                     // thread.
                     bikeLocationInfo.postValue(BikeLocationInfo(bikeLocations, stationLocations))
@@ -81,8 +81,7 @@ class BikeLocationViewModel : BaseViewModel() {
                     // an error answer (no body) caches nothing.
                     val bytes = response.body()?.bytes() ?: return
                     file.outputStream().use { IOUtils.write(bytes, it) }
-                    val svg = file.inputStream().use { SVG.getFromInputStream(it) }
-                    result(svg)
+                    result(file.inputStream().use { SVG.getFromInputStream(it) })
                 }
             })
         }

@@ -1,8 +1,8 @@
 package nl.selvoto.travelguide.departures
 
-import android.app.Application
 import android.content.Context
 import android.location.Location
+import android.text.format.DateUtils
 import androidx.lifecycle.MutableLiveData
 import com.google.android.gms.maps.model.LatLng
 import io.reactivex.Single
@@ -10,17 +10,14 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import nl.selvoto.travelguide.BaseViewModel
 import nl.selvoto.travelguide.R
 import nl.selvoto.travelguide.TravelguideApplication
-import nl.selvoto.travelguide.dagger.WebService
 import nl.selvoto.travelguide.data.TravelguideConfig
 import nl.selvoto.travelguide.model.newapi.DepartureTimes
 import nl.selvoto.travelguide.model.newapi.ResultsItem
-import nl.selvoto.travelguide.repositories.NotificationsRepository
-import nl.selvoto.travelguide.repositories.SavedRoutesRepository
 import timber.log.Timber
 
 class DepartureTimesViewModel : BaseViewModel() {
 
-    private val context by lazy { TravelguideApplication.daggerComponent.application() as Application }
+    private val context by lazy { TravelguideApplication.daggerComponent.application() }
     private val webService = TravelguideApplication.daggerComponent.webService()
     private val savedRouteRepository by lazy { TravelguideApplication.daggerComponent.savedRoutesRepository() }
     private val notificationsRepository by lazy { TravelguideApplication.daggerComponent.notificationRepository() }
@@ -57,7 +54,7 @@ class DepartureTimesViewModel : BaseViewModel() {
     fun refreshDepartureTimes(location: Location? = lastLocation) {
 
         // resync favorite notifications at most once an hour
-        if(System.currentTimeMillis() - lastFavoriteNotificationsUpdate >= 3600000){
+        if(System.currentTimeMillis() - lastFavoriteNotificationsUpdate >= DateUtils.HOUR_IN_MILLIS){
             syncFavoriteNotifications()
         }
 
@@ -261,7 +258,7 @@ class DepartureTimesViewModel : BaseViewModel() {
             autoDispose(
                     webService.getWeather(location.latitude, location.longitude, applicationName)
                         .subscribe({
-                                   val color = it.color?.let {
+                                   val icon = it.color?.let {
                                        // The colour name is mapped to a drawable name, so "green"
                                        // becomes "paraplu_groen". getIdentifier returns 0 when no
                                        // drawable has that name.
@@ -271,13 +268,13 @@ class DepartureTimesViewModel : BaseViewModel() {
                                                "drawable",
                                                context.packageName)
                                    }
-                                   val icon = it.iconName?.let { it2 ->
-                                       context.resources.getIdentifier("weather_${it2.toLowerCase()}",
+                                   val weatherIcon = it.iconName?.let { iconName ->
+                                       context.resources.getIdentifier("weather_${iconName.toLowerCase()}",
                                                "drawable",
                                                context.packageName)
                                    }
-                                   weather = Weather(WeatherInfo(color, it.text
-                                           ?: "", icon, it.temperature))
+                                   weather = Weather(WeatherInfo(icon, it.text
+                                           ?: "", weatherIcon, it.temperature))
 
                                    // Rebuilt, so the nearby section carries the new weather.
                                    loadNearbyStops(location)
@@ -298,8 +295,8 @@ class DepartureTimesViewModel : BaseViewModel() {
         // The timestamp is set before the sync starts, so refreshes made while it runs do not
         // start another one.
         lastFavoriteNotificationsUpdate = System.currentTimeMillis()
-        notificationsRepository.syncFavoriteLineNotifications({ b ->
-            if(!b){
+        notificationsRepository.syncFavoriteLineNotifications({ success ->
+            if(!success){
                 // reset so the next refresh syncs again
                 lastFavoriteNotificationsUpdate = 0
             }

@@ -42,7 +42,7 @@ class DetoursViewModel : BaseViewModel() {
     fun refreshDetours() {
         // postValue is used for every result so the lists can be published from whatever thread
         // the response arrives on.
-        val dispose = webService.getDetours(TravelguideConfig.getInstance().agencyName)
+        val disposable = webService.getDetours(TravelguideConfig.getInstance().agencyName)
             .subscribe(
                 { response ->
 
@@ -110,6 +110,6 @@ class DetoursViewModel : BaseViewModel() {
                     onError.postValue(ErrorMessage(null, R.string.error_not_found))
                 }
             )
-        autoDispose(dispose)
+        autoDispose(disposable)
     }
 }

@@ -81,11 +81,9 @@ class NotificationsViewModel : ViewModel() {
 
 
     fun setNotificationsEnabled(enabled: Boolean) {
-        repository.let {
-            (notificationSettings.value ?: NotificationSettings()).apply {
-                this.enabled = enabled
-                notificationSettings.postValue(this)
-            }
+        (notificationSettings.value ?: NotificationSettings()).apply {
+            this.enabled = enabled
+            notificationSettings.postValue(this)
         }
     }
 

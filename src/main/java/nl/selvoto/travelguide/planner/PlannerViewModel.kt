@@ -28,67 +28,67 @@ class PlannerViewModel : BaseViewModel() {
     fun getItineraryFor(position: Int, from: GooglePlace?, to: GooglePlace?): Itinerary {
         // Throws if no plan is loaded or the chosen entry is null. A position out of range throws
         // from the list access.
-        val trips = plan.value?.result?.plan?.itineraries ?: throw IllegalArgumentException()
-        val apiLegs = trips[position] ?: throw IllegalArgumentException()
+        val itineraries = plan.value?.result?.plan?.itineraries ?: throw IllegalArgumentException()
+        val apiItinerary = itineraries[position] ?: throw IllegalArgumentException()
          val  legs = mutableListOf<TripLeg>()
 
 
-        for (trip in apiLegs.legs ?: emptyList()) {
-            trip ?: continue
+        for (apiLeg in apiItinerary.legs ?: emptyList()) {
+            apiLeg ?: continue
 
             val leg = TripLeg()
             // The leg's start and end realtime states come from its first and last intermediate
             // stops.
-            leg.mRealtimeStateStartTime = trip.intermediateStops?.firstOrNull()?.realtimeState
-            leg.mRealtimeStateEndTime = trip.intermediateStops?.lastOrNull()?.realtimeState
+            leg.mRealtimeStateStartTime = apiLeg.intermediateStops?.firstOrNull()?.realtimeState
+            leg.mRealtimeStateEndTime = apiLeg.intermediateStops?.lastOrNull()?.realtimeState
             // Start and end times and both endpoint coordinates are required. A leg missing any of
             // them throws.
-            leg.mStartTime = trip.startTime!!
-            leg.mEndTime = trip.endTime!!
-            leg.mRealtimeStartTime = trip.realtimeStartTime
-            leg.mRealtimeEndTime = trip.realtimeEndTime
-            leg.mRouteShortName = trip.routeShortName
-            leg.mMode = trip.mode
-            leg.occupancy = trip.occupancy
+            leg.mStartTime = apiLeg.startTime!!
+            leg.mEndTime = apiLeg.endTime!!
+            leg.mRealtimeStartTime = apiLeg.realtimeStartTime
+            leg.mRealtimeEndTime = apiLeg.realtimeEndTime
+            leg.mRouteShortName = apiLeg.routeShortName
+            leg.mMode = apiLeg.mode
+            leg.occupancy = apiLeg.occupancy
             // The planner reports the placeholder names "origin" and "destination" (any case).
             // They are replaced by the user's place description, which is null for the current
             // location.
-            leg.mTripLegFromName = if (trip.from?.name.equals("origin", true)) from?.mDescription else trip.from?.name
-            leg.mTripLegToName = if (trip.to?.name.equals("destination", true)) to?.mDescription else trip.to?.name
-            leg.mFromLat = trip.from?.lat!!
-            leg.mFromLon = trip.from!!.lon!!
-            leg.mToLat = trip.to?.lat!!
-            leg.mToLon = trip.to!!.lon!!
-            leg.mLegGeometryPoints = trip.legGeometry?.point
+            leg.mTripLegFromName = if (apiLeg.from?.name.equals("origin", true)) from?.mDescription else apiLeg.from?.name
+            leg.mTripLegToName = if (apiLeg.to?.name.equals("destination", true)) to?.mDescription else apiLeg.to?.name
+            leg.mFromLat = apiLeg.from?.lat!!
+            leg.mFromLon = apiLeg.from!!.lon!!
+            leg.mToLat = apiLeg.to?.lat!!
+            leg.mToLon = apiLeg.to!!.lon!!
+            leg.mLegGeometryPoints = apiLeg.legGeometry?.points
 
-            leg.mFrom = trip.from
-            leg.mTo = trip.to
-            leg.mLegGeometry = trip.legGeometry
+            leg.mFrom = apiLeg.from
+            leg.mTo = apiLeg.to
+            leg.mLegGeometry = apiLeg.legGeometry
 
-            leg.remarks = trip.remarks
-            leg.mAgencyId = trip.agencyId
-            leg.mRouteShortName = trip.routeShortName
-            leg.mHeadSign = trip.headsign
+            leg.remarks = apiLeg.remarks
+            leg.mAgencyId = apiLeg.agencyId
+            leg.mRouteShortName = apiLeg.routeShortName
+            leg.mHeadSign = apiLeg.headsign
             leg.mIntermediateStops = mutableListOf<TripLegStop>()
-            for (ri in trip.intermediateStops ?: emptyList()) {
-                val newRi = TripLegStop()
-                ri ?: continue
+            for (apiStop in apiLeg.intermediateStops ?: emptyList()) {
+                val stop = TripLegStop()
+                apiStop ?: continue
 
-                newRi.mRealtimeState = ri.realtimeState
-                newRi.mName = ri.name
+                stop.mRealtimeState = apiStop.realtimeState
+                stop.mName = apiStop.name
                 // Missing stop coordinates fall back to 0.0.
-                newRi.mLat = ri.lat ?: 0.0
-                newRi.mLon = ri.lon ?: 0.0
-                ri.arrival?.let {
-                    newRi.mArrivalTime = it.toLong()
+                stop.mLat = apiStop.lat ?: 0.0
+                stop.mLon = apiStop.lon ?: 0.0
+                apiStop.arrival?.let {
+                    stop.mArrivalTime = it.toLong()
                 }
-                ri.departure?.let {
-                    newRi.mDepartureTime = it.toLong()
+                apiStop.departure?.let {
+                    stop.mDepartureTime = it.toLong()
                 }
-                newRi.mRealtimeArrival = ri.realtimeArrival
-                newRi.mRealtimeDeparture = ri.realtimeDeparture
-                newRi.mPlatformCode = ri.platformCode
-                leg.mIntermediateStops.add(newRi)
+                stop.mRealtimeArrival = apiStop.realtimeArrival
+                stop.mRealtimeDeparture = apiStop.realtimeDeparture
+                stop.mPlatformCode = apiStop.platformCode
+                leg.mIntermediateStops.add(stop)
             }
 
             val planner = plan.value?.planner
@@ -99,7 +99,7 @@ class PlannerViewModel : BaseViewModel() {
                 legFrom.mLon = leg.mFromLon
                 legFrom.mDepartureTime = leg.mStartTime
                 legFrom.mRealtimeDeparture = leg.mRealtimeStartTime
-                legFrom.mPlatformCode = trip.from!!.platformCode
+                legFrom.mPlatformCode = apiLeg.from!!.platformCode
 
                 val legTo = TripLegStop()
                 legFrom.mArrivalTime = leg.mStartTime
@@ -108,7 +108,7 @@ class PlannerViewModel : BaseViewModel() {
                 legTo.mLon = leg.mToLon
                 legTo.mArrivalTime = leg.mEndTime
                 legTo.mRealtimeArrival = leg.mRealtimeEndTime
-                legTo.mPlatformCode = trip.to!!.platformCode
+                legTo.mPlatformCode = apiLeg.to!!.platformCode
 
                 // For these planners the stop list is extended to cover the whole leg: the origin
                 // goes first and the destination goes last.
@@ -122,8 +122,8 @@ class PlannerViewModel : BaseViewModel() {
 
         val itinerary = Itinerary()
         itinerary.mLegs = legs
-        itinerary.mEmission = apiLegs.emission?.co2?.toInt()?:0
-        itinerary.mFullFareCents = apiLegs.fare?.fareDetails?.regular?.cents?:0
+        itinerary.mEmission = apiItinerary.emission?.co2?.toInt()?:0
+        itinerary.mFullFareCents = apiItinerary.fare?.fareDetails?.regular?.cents?:0
 
         val plannerRequest = PlannerRequest()
         // A null place stands for the device's current location.
@@ -197,10 +197,10 @@ class PlannerViewModel : BaseViewModel() {
                 "$toLat,$toLng")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    val pl = arrayListOf<List<LatLng>>()
+                    val polylines = arrayListOf<List<LatLng>>()
                     // With no itineraries, a straight segment from start to end is drawn instead.
                     if (it.plan?.itineraries == null) {
-                        pl += arrayListOf(
+                        polylines += arrayListOf(
                                 LatLng(fromLat, fromLng),
                                 LatLng(toLat, toLng)
                         )
@@ -210,21 +210,21 @@ class PlannerViewModel : BaseViewModel() {
                                 leg?.legGeometry?.let {
                                     // Each leg adds its own polyline, so the result holds one list
                                     // per leg.
-                                    pl += PolyUtil.decode(it.points ?: "")
+                                    polylines += PolyUtil.decode(it.points ?: "")
                                 }
                             }
                         }
                     }
-                    onResult(pl)
+                    onResult(polylines)
                 }, {
                     Timber.e(it)
                     // Errors also yield the straight segment, so onResult is always called once.
-                    val pl = arrayListOf<List<LatLng>>()
-                    pl += arrayListOf(
+                    val polylines = arrayListOf<List<LatLng>>()
+                    polylines += arrayListOf(
                             LatLng(fromLat, fromLng),
                             LatLng(toLat, toLng)
                     )
-                    onResult(pl)
+                    onResult(polylines)
                 })
         )
     }

@@ -272,9 +272,9 @@ class NotificationsRepository @Inject constructor(
                 )
 
                 request.subscribe(
-                    { postSaveNotificationSettings ->
+                    { fetchedNotificationSettings ->
                         applyNotificationSettings(
-                            postSaveNotificationSettings,
+                            fetchedNotificationSettings,
                             cachedNotificationSettings.startTimeFrame,
                             cachedNotificationSettings.endTimeFrame
                         )
@@ -341,14 +341,14 @@ class NotificationsRepository @Inject constructor(
 
     // Updates the notification state of several favorite lines in a single request
     fun setMultipleFavoriteLines(
-        item: List<Favorite>,
+        favorites: List<Favorite>,
         notificationsEnabled: Boolean,
         doneCallback: (Boolean) -> Unit
     ) {
         // Favorite IDs are looked up before login, from the currently posted list. Lines that
         // aren't favorites yet get a null ID, yet all items go through the update endpoint in one
         // request.
-        val multipleRequestList = item.map { line ->
+        val multipleRequestList = favorites.map { line ->
 
             val matchingFavorite = findFavoriteLine(line.dataOwner, line.linePlanningsNumber)
 

@@ -12,11 +12,7 @@ import timber.log.Timber
 @Singleton
 class RecentSearchRepository @Inject constructor() {
     private val gson: Gson = GsonBuilder().create()
-    val sharedPreferences: SharedPreferences
-
-    init {
-        this.sharedPreferences = TravelguideApplication.daggerComponent.sharedPreferences()
-    }
+    val sharedPreferences: SharedPreferences = TravelguideApplication.daggerComponent.sharedPreferences()
 
     fun load(): RecentSearch {
         // Malformed stored JSON falls back to an empty RecentSearch.

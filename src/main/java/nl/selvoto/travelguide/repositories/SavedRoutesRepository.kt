@@ -132,9 +132,9 @@ class SavedRoutesRepository @Inject constructor(
             onSynced(true)
         }) { accessToken ->
             webService.umpGetFavorites("Bearer $accessToken")
-                .subscribe({ it: UmpFavoritesResult ->
+                .subscribe({ favoritesResult: UmpFavoritesResult ->
                     clear()
-                    it.data?.forEach {
+                    favoritesResult.data?.forEach {
                         if (it != null) {
                             add(it.stopPlaceCode!!, it.routeId ?: -1, it.direction?.toString(), it.linePlanningsNumber, it.dataOwner, it.id)
                         }

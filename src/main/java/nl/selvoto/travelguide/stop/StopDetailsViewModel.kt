@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
 import com.google.android.gms.maps.model.LatLng
-import com.google.gson.Gson
 import com.google.maps.android.PolyUtil
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -225,8 +224,6 @@ class StopDetailsViewModel : BaseViewModel() {
 
         val singles = shapeIds.map { webService.getPolyLines(it) }
 
-        Gson()
-
         // The zip emits only after every shape request succeeds, and one failure drops all lines.
         // In RxJava 2, an empty shapeIds list goes straight to the error handler.
         val d = Single.zip(singles) {
@@ -250,7 +247,7 @@ class StopDetailsViewModel : BaseViewModel() {
 
                     // This already runs on the main thread because of observeOn, so value is set
                     // directly.
-                    polyLines.value = Pair(it.mapNotNull { it.first ?: null }, routeType)
+                    polyLines.value = Pair(it.mapNotNull { it.first }, routeType)
                     geoJsonLayer.value = Pair(it.mapNotNull { it.second }, routeType)
 
                 }) {
@@ -260,8 +257,8 @@ class StopDetailsViewModel : BaseViewModel() {
         autoDispose(d)
     }
 
-    fun onAlertClicked(ids: String) {
-        onAlertClicked(listOf(ids))
+    fun onAlertClicked(id: String) {
+        onAlertClicked(listOf(id))
     }
 
     fun onStopSelected(stopDetailsModel: StopDetailsModel) {
@@ -284,7 +281,7 @@ class StopDetailsViewModel : BaseViewModel() {
 
             // Route mode is entered only when direction is set, and dataOwner must then be set as
             // well, or this throws.
-            val disposable = webService.getRouteDetails(stopId, linePlanningsNumber, direction!!, dataOwner!!).subscribe({ it ->
+            val disposable = webService.getRouteDetails(stopId, linePlanningsNumber, direction!!, dataOwner!!).subscribe({
 
                 routes.postValue(it.results?.getOrNull(0)?.routes)
                 postDepartures(it.results?.getOrNull(0)?.departures, stopId, name, location)
@@ -402,12 +399,10 @@ class StopDetailsViewModel : BaseViewModel() {
 
         stopId = stopOrRoute.stopId
         name = stopOrRoute.name
-        val routeId = stopOrRoute.routeId
         linePlanningsNumber = stopOrRoute.linePlanningsNumber
         dataOwner = stopOrRoute.dataOwner
         location = stopOrRoute.location
         direction = stopOrRoute.direction
-        val color = stopOrRoute.route?.routeColor
         // The route's own type is preferred. Otherwise the type of the first listed route is used.
         routeType = stopOrRoute.route?.routeType ?: stopOrRoute.routes.firstOrNull()?.type
 
@@ -433,9 +428,9 @@ class StopDetailsViewModel : BaseViewModel() {
         if (ids != null) {
 
             // Ids are sent as one comma-separated term, so ["a", "b"] becomes "a,b".
-            val goodTerm = ids.joinToString(",")
+            val joinedIds = ids.joinToString(",")
 
-            val d = webService.getDetours(agencyName, goodTerm).subscribe({ detours ->
+            val d = webService.getDetours(agencyName, joinedIds).subscribe({ detours ->
 
                 val items = arrayListOf<DetoursAdapter.Item>()
 

@@ -71,8 +71,7 @@ class TripDetailsViewModel : BaseViewModel(){
                 if(TravelguideConfig.getInstance().hasColoredSubway()){
                     // routeColor is parsed as base 16, so "FF0000" gives 16711680. Text that is
                     // not hex throws NumberFormatException.
-                    val color = item.route?.routeColor?.toInt(16)
-                    if (color != null) color else ContextCompat.getColor(context, R.color.theme_color_main)
+                    item.route?.routeColor?.toInt(16) ?: ContextCompat.getColor(context, R.color.theme_color_main)
                 } else ContextCompat.getColor(context, R.color.theme_color_main)
             }
             // ferry
@@ -100,15 +99,15 @@ class TripDetailsViewModel : BaseViewModel(){
     }
 
     fun getPolyLines(shapeId: IntArray) : MutableLiveData<ArrayList<List<LatLng>>>{
-        val obses: MutableList<Single<Shape>> = mutableListOf()
+        val singles: MutableList<Single<Shape>> = mutableListOf()
         shapeId.forEach {
-            obses.add(webService.getPolyLines(it))
+            singles.add(webService.getPolyLines(it))
         }
 
         // zip emits only once every shape request has succeeded, with results in shapeId order. A
         // single failure goes to the error callback and nothing is posted.
         val disposable = Single
-                .zip(obses){ result ->
+                .zip(singles){ result ->
                     return@zip result.map { it as Shape }
                 }
                 .map {
@@ -252,7 +251,7 @@ class TripDetailsViewModel : BaseViewModel(){
         return "${StopUtils.getCorrectName(item.name)}${if(item.departureTime > 0) " <strong>${SimpleDateFormat("HH:mm").format(item.departureTime*1000)}</strong>" else ""}"
     }
 
-    fun getRoutTypeStringId(context : Context) : String {
+    fun getRouteTypeName(context : Context) : String {
         return item.route?.routeType?.let {
             context.getString(TripModeUtils.getModeNameResource(it))
         } ?: ""
@@ -264,8 +263,7 @@ class TripDetailsViewModel : BaseViewModel(){
 
     fun getShapeIds(): MutableLiveData<IntArray> {
         // This posts only the item's own shape; a later loadLineInfo may overwrite it.
-        val shapeId = intArrayOf(item.shapeId)
-        shapeIds.postValue(shapeId)
+        shapeIds.postValue(intArrayOf(item.shapeId))
         return shapeIds
     }
 

@@ -9,9 +9,9 @@ public class ItineraryUtils {
      * gives the fallback, and 0 (no image) when that is null too.
      */
     public static int getDrawableForOccupancy(Integer occupancy, Integer fallback) {
-        int none = fallback != null ? fallback : 0;
+        int fallbackIcon = fallback != null ? fallback : 0;
         if (occupancy == null)
-            return none;
+            return fallbackIcon;
 
         switch (occupancy) {
             case 1:
@@ -21,7 +21,7 @@ public class ItineraryUtils {
             case 3:
                 return R.drawable.ic_occupancy_high;
             default:
-                return none;
+                return fallbackIcon;
         }
     }
 }

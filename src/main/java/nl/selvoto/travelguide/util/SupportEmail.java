@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Build;
 
 import nl.selvoto.travelguide.R;
-import nl.selvoto.travelguide.TravelguideApplication;
 
 /**
  * Opens the user's mail app with a pre-filled support message through an ACTION_SENDTO intent.
@@ -31,10 +30,6 @@ public class SupportEmail {
         public String userTokenText;
         public String configVersionName;
         public boolean isMale;
-
-        public Builder() {
-            TravelguideApplication.daggerComponent.sharedPreferences();
-        }
 
         /**
          * Set the e-mail addresses that should be in the TO field of the e-mail.
@@ -157,7 +152,6 @@ public class SupportEmail {
 
             String version = Build.VERSION.RELEASE;
             String model = Build.MANUFACTURER + " " + Build.MODEL;
-            String userToken = userTokenText;
 
             // The sex word is the lower-cased label of the matching radio option, woman whenever
             // isMale is false.
@@ -166,7 +160,7 @@ public class SupportEmail {
                             R.string.radio_man).toLowerCase() : context.getResources().getString(
                             R.string.radio_woman ).toLowerCase(),
                     firstNameText, nameInsertsText, surnameText, emailText, messageText, version,
-                    model, configVersionName, userToken));
+                    model, configVersionName, userTokenText));
 
             return this;
         }

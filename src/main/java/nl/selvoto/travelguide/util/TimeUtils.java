@@ -27,12 +27,10 @@ public class TimeUtils {
     public static long millisTillNextMinute() {
         Calendar now = Calendar.getInstance();
 
-        int seconds = now.get(Calendar.SECOND) * 1000;
+        int secondsInMillis = now.get(Calendar.SECOND) * 1000;
         int millis = now.get(Calendar.MILLISECOND);
 
-        int offset = 60 * 1000 - (seconds + millis);
-
-        return offset;
+        return 60 * 1000 - (secondsInMillis + millis);
     }
 
     /**
@@ -171,26 +169,26 @@ public class TimeUtils {
     }
 
     /**
-     * The fourth argument is forwarded as showRealtimeCheck, and whiteCheck is fixed to false.
+     * whiteCheck is fixed to false.
      */
-    public static void handleScheduleRelationship(CustomFontTextView customTextView, String scheduleRelationship, String realtimeRelationship, boolean whiteCheck) {
-        handleScheduleRelationship(customTextView, scheduleRelationship, realtimeRelationship, whiteCheck, false);
+    public static void handleScheduleRelationship(CustomFontTextView customTextView, String scheduleRelationship, String realtimeRelationship, boolean showRealtimeCheck) {
+        handleScheduleRelationship(customTextView, scheduleRelationship, realtimeRelationship, showRealtimeCheck, false);
     }
 
     /**
      * Writes the countdown to the departure into textView and returns the text shown. Timestamps
      * are seconds, and a non-null positive realtime value replaces the planned one.
      */
-    public static String fillTimeUntil(TextView textView, long timeStamp, Long realimeTimeStamp, String scheduleRelationship, String realtimeRelationship, boolean whiteClock) {
+    public static String fillTimeUntil(TextView textView, long timeStamp, Long realtimeTimeStamp, String scheduleRelationship, String realtimeRelationship, boolean whiteClock) {
         long nowTimeStamp = System.currentTimeMillis();
         long plannedTimeStamp = (timeStamp * 1000);
         plannedTimeStamp -= plannedTimeStamp % 60000;
 
         boolean routeHasNoDelay = true;
-        if(realimeTimeStamp != null && realimeTimeStamp > 0) {
-            long scheduledTimeStamp = (realimeTimeStamp * 1000);
-            scheduledTimeStamp -= scheduledTimeStamp % 60000;
-            long timeDelta = scheduledTimeStamp - plannedTimeStamp;
+        if(realtimeTimeStamp != null && realtimeTimeStamp > 0) {
+            long realtimeMillis = (realtimeTimeStamp * 1000);
+            realtimeMillis -= realtimeMillis % 60000;
+            long timeDelta = realtimeMillis - plannedTimeStamp;
 
             // Only a shift of a whole minute or more counts as delay. For example, planned 10:00
             // and realtime 10:01 gives a delta of 60000, which is delayed. A realtime of 10:00:59
@@ -198,7 +196,7 @@ public class TimeUtils {
             routeHasNoDelay = timeDelta < 60000
                     && timeDelta > -60000;
 
-            plannedTimeStamp = scheduledTimeStamp;
+            plannedTimeStamp = realtimeMillis;
         }
 
         long nowTS = nowTimeStamp - (nowTimeStamp % 60000);
@@ -260,8 +258,8 @@ public class TimeUtils {
         return textView.getText().toString();
     }
 
-    public static String fillTimeUntil(TextView textView, long timeStamp, Long realimeTimeStamp, String scheduleRelationship, String realtimeRelationship) {
-        return fillTimeUntil(textView, timeStamp, realimeTimeStamp, scheduleRelationship, realtimeRelationship, true);
+    public static String fillTimeUntil(TextView textView, long timeStamp, Long realtimeTimeStamp, String scheduleRelationship, String realtimeRelationship) {
+        return fillTimeUntil(textView, timeStamp, realtimeTimeStamp, scheduleRelationship, realtimeRelationship, true);
     }
 
     public static String fillTimeUntil(TextView textView, DepartureTime departureTime, String scheduleRelationship, String realtimeRelationship) {

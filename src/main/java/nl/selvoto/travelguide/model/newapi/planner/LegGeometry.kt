@@ -6,7 +6,4 @@ import java.io.Serializable
 data class LegGeometry(
     @Json(name = "points")
     val points: String? = null
-) : Serializable {
-    val point: String?
-        get() = points
-}
+) : Serializable
