@@ -17,7 +17,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import de.greenrobot.event.EventBus;
@@ -96,11 +95,11 @@ public class GvbSupportFragment  extends TravelguideFragment implements View.OnC
         customTabsIntent.launchUrl(context, Uri.parse(url));
     }
     /**
-     * Each button layout must contain a TextView with id androidx.media.R.id.title, or setText is
+     * Each button layout must contain a TextView with id R.id.title, or setText is
      * called on null.
      */
     public final void setTitleText(View layout, int resId) {
-        TextView titleTxt = (TextView) layout.findViewById(androidx.media.R.id.title);
+        TextView titleTxt = layout.findViewById(R.id.title);
         titleTxt.setText(resId);
     }
 
@@ -113,11 +112,7 @@ public class GvbSupportFragment  extends TravelguideFragment implements View.OnC
     public View generateView(LayoutInflater inflater, ViewGroup container) {
         // Inflates with the container's context, so a non-null container is required. attachToRoot
         // is false because the fragment framework adds the returned view itself.
-        final Context context = container.getContext();
-
-        LayoutInflater localInflater = LayoutInflater.from(context);
-
-        return localInflater.inflate(R.layout.gvb_support, container, false);
+        return LayoutInflater.from(container.getContext()).inflate(R.layout.gvb_support, container, false);
     }
 
 
@@ -201,17 +196,16 @@ public class GvbSupportFragment  extends TravelguideFragment implements View.OnC
     }
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
 
         if(v == feedbackButton) {
 
-            int friendlyIntExtra = getArguments().getInt(ARG_SECTION_NUMBER,-1);
+            int sectionNumber = getArguments().getInt(ARG_SECTION_NUMBER,-1);
             // It is added to the child back stack, so the OnBackPressedEvent handler can pop it
             // and hide the wrapper again.
-            feedbackFragment = DefaultFeedbackFragment.newInstance(friendlyIntExtra);
+            feedbackFragment = DefaultFeedbackFragment.newInstance(sectionNumber);
             fragmentWrapper.setVisibility(View.VISIBLE);
-            FragmentManager sfmanager = getChildFragmentManager();
-            FragmentTransaction fragmentTransaction = sfmanager.beginTransaction();
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             // Order is enter, exit, popEnter, popExit. The outgoing and returning views stay still
             // while the feedback view slides.
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_half_bottom, R.anim.do_nothing_length_medium_anim_time, R.anim.do_nothing_length_medium_anim_time, R.anim.slide_out_half_bottom);
@@ -234,8 +228,8 @@ public class GvbSupportFragment  extends TravelguideFragment implements View.OnC
             // Replaces the ACTION_VIEW intent with an explicit intent for the notification
             // settings activity.
             intent = new Intent(getContext(), NotificationsSettingsActivity.class)
-                    .putExtra("extra_title", getString(R.string.title_section3))
-                    .putExtra("extra_show_header_image", true);
+                    .putExtra(NotificationsSettingsActivity.EXTRA_TITLE, getString(R.string.title_section3))
+                    .putExtra(NotificationsSettingsActivity.EXTRA_SHOW_HEADER_IMAGE, true);
         } else if (whatsappLayout == v) {
             // Opens in a Custom Tab and returns, so the shared intent below is never started for
             // this button.
