@@ -42,8 +42,8 @@ class DepartureTimesAdapter(
     }
 
     private fun bindBike(position: Int, holder: RecyclerView.ViewHolder) {
-        val weatherItem = items[position].asBike()
-        val bike = weatherItem.item
+        val bikeItem = items[position].asBike()
+        val bike = bikeItem.item
         with(holder.itemView) {
             findViewById<TextView>(R.id.bikeText).text = constructBikesMopedsWatertaxiAroundText(context, bike)
             findViewById<TextView>(R.id.bikeDistance).text = bike.distance
@@ -54,7 +54,7 @@ class DepartureTimesAdapter(
     // Adds one route number view; it stays invisible when there is no route
     private fun addRouteNumberView(
         routeNumberModalityViewLayout: ViewGroup,
-        departureInfo: RouteInterface?
+        route: RouteInterface?
     ) {
         routeNumberModalityViewLayout.inflate(R.layout.modality_number).apply {
             routeNumberModalityViewLayout.addView(this)
@@ -64,8 +64,8 @@ class DepartureTimesAdapter(
                 height = LinearLayout.LayoutParams.WRAP_CONTENT
                 topMargin = 2.toPx
             }
-            this.isInvisible = departureInfo == null
-            findViewById<RouteNumberView>(R.id.modalityTextView).route = departureInfo
+            this.isInvisible = route == null
+            findViewById<RouteNumberView>(R.id.modalityTextView).route = route
         }
     }
 
@@ -97,7 +97,7 @@ class DepartureTimesAdapter(
         with(holder.itemView) {
             findViewById<ImageView>(R.id.routeWarning).visibility = if (route.disruptionActive) View.VISIBLE else View.GONE
             findViewById<CustomFontTextView>(R.id.routeTitle).text = route.name
-            findViewById<CustomFontTextView>(R.id.distance).text = route.distance?.toInt()?.let {
+            findViewById<CustomFontTextView>(R.id.distance).text = route.distance?.let {
                 "(${it}m)"
             }
             val timeUntilViews = listOf(
@@ -108,17 +108,17 @@ class DepartureTimesAdapter(
             // The three time texts are cleared before binding. A route with fewer than three
             // departures then leaves the extra slots empty, not showing a recycled row's values.
             timeUntilViews.forEach { it.text = "" }
-            val firstRoute = route.departures.firstOrNull()
-            if (firstRoute != null) {
+            val firstDeparture = route.departures.firstOrNull()
+            if (firstDeparture != null) {
                 findViewById<RouteNumberView>(R.id.routeNumber)
                     .apply {
-                        this.route = firstRoute.route
+                        this.route = firstDeparture.route
                     }
                 findViewById<CustomFontTextView>(R.id.routeType)
-                    .setText(TripModeUtils.getModeNameResource(firstRoute.routeType))
+                    .setText(TripModeUtils.getModeNameResource(firstDeparture.routeType))
 
                 findViewById<CustomFontTextView>(R.id.subTitle).text =
-                    context.getString(R.string.direction_to, firstRoute.headSign)
+                    context.getString(R.string.direction_to, firstDeparture.headSign)
             } else {
                 findViewById<CustomFontTextView>(R.id.routeType).text = ""
                 findViewById<CustomFontTextView>(R.id.subTitle).text = ""
@@ -140,7 +140,7 @@ class DepartureTimesAdapter(
             if (stop.distance == null) {
                 findViewById<CustomFontTextView>(R.id.distance).text = ""
             } else {
-                stop.distance?.toInt()?.let { distanceInt ->
+                stop.distance?.let { distanceInt ->
                     if (distanceInt >= 1000) {
                         findViewById<CustomFontTextView>(R.id.distance).text = String.format("%.1f km", distanceInt / 1000f)
                     } else {
@@ -232,7 +232,7 @@ class DepartureTimesAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val viewHolder = when {
+        return when {
             viewType == TYPE.HEADER.ordinal -> parent.toViewHolder(R.layout.list_header_view)
             // The click lambdas read items[it] when the click happens, not when the holder is
             // created. The lookup therefore uses whatever list updateItems last set.
@@ -253,8 +253,7 @@ class DepartureTimesAdapter(
             viewType == TYPE.WEATHER_INFO.ordinal -> parent.toViewHolder(R.layout.weather_info_list_item)
             viewType == TYPE.BIKE.ordinal -> parent.toViewHolder(R.layout.bike_list_item, {
                 val intent = Intent(parent.context, BikeLocationActivity::class.java)
-                // The bike location is handed to BikeLocationActivity under the "lat_long" extra.
-                intent.putExtra("lat_long", items[it].asBike().item.location)
+                intent.putExtra(BikeLocationActivity.EXTRA_LAT_LNG, items[it].asBike().item.location)
                 parent.context.startActivity(intent)
             })
             viewType == TYPE.NO_LOCATION_INFO.ordinal -> parent.toViewHolder(R.layout.no_location_permission, {
@@ -266,7 +265,6 @@ class DepartureTimesAdapter(
 
             else -> throw IllegalArgumentException("not supported viewtype!")
         }
-        return viewHolder
     }
 
     fun updateItems(newItems: List<DepartureTimeModel>) {
@@ -313,13 +311,13 @@ fun constructBikesMopedsWatertaxiAroundText(context: Context, item: BikeInfo): S
     val buffer = StringBuilder()
     for (i in 0 until item.operatorTypes.size) {
         // Any unrecognised operator type falls back to the bicycles text.
-        val stringres = when (item.operatorTypes[i]) {
+        val typeName = when (item.operatorTypes[i]) {
             "moped" -> context.getString(R.string.mopeds)
             "watertaxi" -> context.getString(R.string.watertaxi)
             else -> context.getString(R.string.bicycles)
 
         }
-        buffer.append(stringres)
+        buffer.append(typeName)
         // Three types give "A, B and C": the second-to-last gets " and ", earlier ones a comma.
         if (i == item.operatorTypes.size - 2) {
             buffer.append(" ${context.getString(R.string.and)} ")

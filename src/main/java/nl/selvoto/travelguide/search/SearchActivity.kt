@@ -38,13 +38,13 @@ class SearchActivity : TravelguideBaseActivity(), TextWatcher {
     }
 
     /**
-     * Stop taps open stop details; route taps open trip details for that route at the given
-     * station name.
+     * Stop taps open stop details; route taps open trip details for that route, titled with its
+     * short name.
      */
     private val searchAdapter = SearchAdapter({ stop ->
         openStopDetails(stop)
-    }, { route, stationName ->
-        openTripDetails(route, stationName)
+    }, { route, routeShortName ->
+        openTripDetails(route, routeShortName)
     })
 
     override fun setupView() {
@@ -124,12 +124,12 @@ class SearchActivity : TravelguideBaseActivity(), TextWatcher {
         return true
     }
 
-    private fun openTripDetails(route: Route,stationName: String) {
+    private fun openTripDetails(route: Route,routeShortName: String) {
         // Only the route's type, short name and colour are carried into the new Route. A missing
         // route id is sent as -1 and a missing long name as an empty string.
         val item = StopDetailsModel(
             "",
-            stationName,
+            routeShortName,
             null,
             0,
             0,
@@ -153,7 +153,7 @@ class SearchActivity : TravelguideBaseActivity(), TextWatcher {
             null
         )
         val intent = Intent(this, TripDetailsActivity::class.java)
-        intent.putExtra("item", item)
+        intent.putExtra(TripDetailsActivity.EXTRA_ITEM, item)
         startActivity(intent)
     }
 
@@ -174,7 +174,7 @@ class SearchActivity : TravelguideBaseActivity(), TextWatcher {
             routeId = -1, direction = null, occupancy = null, headSign = ""
         )
         val intent = Intent(this, StopDetailsActivity::class.java)
-        intent.putExtra("item", item)
+        intent.putExtra(StopDetailsActivity.EXTRA_ITEM, item)
         startActivity(intent)
     }
 
@@ -183,8 +183,8 @@ class SearchActivity : TravelguideBaseActivity(), TextWatcher {
         detoursRecyclerView.layoutManager = GridLayoutManager(this, 5)
         val adapter =
             DetourGridAdapter(applicationContext, 5, false,
-                null, { item, selectedOption ->
-                    val detourItem = StopDetailsModel(
+                null, { item, _ ->
+                    val stopDetailsModel = StopDetailsModel(
                         "",
                         item.lineNumber,
                         null,
@@ -210,7 +210,7 @@ class SearchActivity : TravelguideBaseActivity(), TextWatcher {
                         null
                     )
                     startActivity(Intent(this, TripDetailsActivity::class.java).apply {
-                        putExtra("item", detourItem)
+                        putExtra(TripDetailsActivity.EXTRA_ITEM, stopDetailsModel)
                     })
                 })
         detoursRecyclerView.adapter = adapter

@@ -144,8 +144,8 @@ class StopDetailsActivity : BaseStopRouteDetailsActivity() {
         super.onStop()
     }
 
-    fun updateNotificationIcon(it: MenuItem) {
-        it.icon = ContextCompat.getDrawable(this, if (it.isChecked) R.drawable.ic_menu_notification else R.drawable.ic_menu_notification_off)
+    fun updateNotificationIcon(item: MenuItem) {
+        item.icon = ContextCompat.getDrawable(this, if (item.isChecked) R.drawable.ic_menu_notification else R.drawable.ic_menu_notification_off)
     }
 
     fun updateSaveIcon(item: MenuItem) {
@@ -189,7 +189,7 @@ class StopDetailsActivity : BaseStopRouteDetailsActivity() {
                     findViewById<ImageView>(R.id.bikeIcon).setImageResource(bikeInfo.icon)
                     setOnClickListener {
                         startActivity(Intent(this@StopDetailsActivity, BikeLocationActivity::class.java)
-                                .putExtra("lat_long", latLng))
+                                .putExtra(BikeLocationActivity.EXTRA_LAT_LNG, latLng))
                     }
                 }
             }
@@ -208,7 +208,7 @@ class StopDetailsActivity : BaseStopRouteDetailsActivity() {
                         setOnClickListener {
                             startActivity(
                                 Intent(this@StopDetailsActivity, ParkAndRideActivity::class.java)
-                                    .putExtra("extra_lat_long", latLng)
+                                    .putExtra(ParkAndRideActivity.EXTRA_LAT_LONG, latLng)
                             )
                         }
                     }
@@ -227,14 +227,14 @@ class StopDetailsActivity : BaseStopRouteDetailsActivity() {
             // While the map is being touched the scroll view must not intercept the events;
             // otherwise dragging the map would scroll the page.
             setOnTouchChangedListener(object : TouchTrackableFrameLayout.OnTouchChangedListener {
-                override fun onTouchChanged(shouldIntercept: Boolean) {
-                    findViewById<NestedScrollView>(R.id.scrollLayout).requestDisallowInterceptTouchEvent(shouldIntercept)
+                override fun onTouchChanged(touched: Boolean) {
+                    findViewById<NestedScrollView>(R.id.scrollLayout).requestDisallowInterceptTouchEvent(touched)
                 }
             })
             // Camera, marker and observers need an initialized map, so they wait for this
             // listener.
             setOnInitializedListener(MapImplementation.OnInitializedListener {
-                mapFragment.moveCamera(LatLng(latLng.latitude, latLng.longitude), 14f)
+                mapFragment.moveCamera(latLng, 14f)
                 updateStopMarker()
                 setupObservers(mapFragment)
             })
@@ -314,7 +314,7 @@ class StopDetailsActivity : BaseStopRouteDetailsActivity() {
             if (it != null) {
                 if (stopDetailsViewModel.areRouteDetails()) {
                     startActivity(Intent(this, TripDetailsActivity::class.java)
-                        .putExtra("item", it))
+                        .putExtra(TripDetailsActivity.EXTRA_ITEM, it))
                 } else {
                     // Outside route details, the selected stop-line is shown in a new instance of
                     // this screen, built from the selected item's fields.

@@ -147,7 +147,7 @@ class TripDetailsActivity : BaseStopRouteDetailsActivity() {
             )
 
             val stopActivityIntent = Intent(this, StopDetailsActivity::class.java)
-            stopActivityIntent.putExtra("item", stop)
+            stopActivityIntent.putExtra(StopDetailsActivity.EXTRA_ITEM, stop)
             startActivity(stopActivityIntent)
         }
     }
@@ -262,7 +262,7 @@ class TripDetailsActivity : BaseStopRouteDetailsActivity() {
                 )
 
                 val stopActivityIntent = Intent(this, StopDetailsActivity::class.java)
-                stopActivityIntent.putExtra("item", stopModel)
+                stopActivityIntent.putExtra(StopDetailsActivity.EXTRA_ITEM, stopModel)
                 startActivity(stopActivityIntent)
             }
         }

@@ -38,7 +38,7 @@ abstract class BaseStopRouteDetailsActivity : TravelguideBaseActivity() {
             .setAdapter(adapter) { _, which ->
                 startActivity(
                     Intent(this, DetoursDetailActivity::class.java)
-                        .putExtra("item", list[which])
+                        .putExtra(DetoursDetailActivity.EXTRA_ITEM, list[which])
                 )
             }
             .show()
@@ -87,9 +87,9 @@ abstract class BaseStopRouteDetailsActivity : TravelguideBaseActivity() {
         val list = arrayListOf<String>().apply {
             filteredRoutes.map { it.alerts }
                 .forEach {
-                    it?.forEach { it2 ->
-                        if (it2 != null) {
-                            add(it2)
+                    it?.forEach { alertId ->
+                        if (alertId != null) {
+                            add(alertId)
                         }
                     }
                 }
@@ -129,7 +129,7 @@ abstract class BaseStopRouteDetailsActivity : TravelguideBaseActivity() {
                         Intent(
                             this,
                             DetoursDetailActivity::class.java
-                        ).putExtra("item", it.first())
+                        ).putExtra(DetoursDetailActivity.EXTRA_ITEM, it.first())
                     )
                 }
                 else -> {
