@@ -485,7 +485,7 @@ class BikeLocationActivity : TravelguideBaseActivity() {
         }
 
         downloadAppSheet.findViewById<TextView>(R.id.downloadAppDescription).let {
-            it.text = HtmlCompat.fromHtml(operatorInfo.description, 0)
+            it.text = HtmlCompat.fromHtml(operatorInfo.description, HtmlCompat.FROM_HTML_MODE_LEGACY)
             it.setTextColor(operatorInfo.textColor)
         }
 

@@ -35,8 +35,8 @@ class DetoursDetailActivity : TravelguideBaseActivity() {
 
         findViewById<TextView>(R.id.header).text = item.header
         // Html.fromHtml with a flags argument exists only from API 24 (N), so older devices fall
-        // back to the one-argument form. Flag 0 is the legacy parsing mode.
-        findViewById<TextView>(R.id.text).text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(item.text, 0) else Html.fromHtml(item.text)
+        // back to the one-argument form.
+        findViewById<TextView>(R.id.text).text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(item.text, Html.FROM_HTML_MODE_LEGACY) else Html.fromHtml(item.text)
         // This must run after the text is set, because Linkify scans whatever text the view holds
         // at call time.
         Linkify.addLinks(findViewById<TextView>(R.id.text), Linkify.WEB_URLS)

@@ -122,8 +122,8 @@ class DetoursFragment : TravelguideFragment() {
         super.setUserVisibleHint(isVisibleToUser)
     }
 
-    fun onEvent(_onBackPressedEvent: OnBackPressedEvent) {
-        val selectedPage = _onBackPressedEvent.selectedPage
+    fun onEvent(event: OnBackPressedEvent) {
+        val selectedPage = event.selectedPage
         // Only the fragment whose stored section matches the pressed page closes the activity.
         // Without arguments, or with the -1 default, nothing happens.
         if (arguments != null && selectedPage == arguments!!.getInt("section_number", -1)) {

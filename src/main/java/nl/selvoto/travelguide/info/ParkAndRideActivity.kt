@@ -8,7 +8,6 @@ import android.location.LocationManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
@@ -45,7 +44,7 @@ class ParkAndRideActivity: AppCompatActivity() {
     }
 
     fun createMarkerBitmap(@DrawableRes iconResId: Int, nbSpots: Int): Bitmap {
-        val markerView = LayoutInflater.from(applicationContext).inflate(R.layout.map_ov_spot, null, false) as ViewGroup
+        val markerView = LayoutInflater.from(applicationContext).inflate(R.layout.map_ov_spot, null, false)
 
         val numberView = markerView.findViewById<TextView>(R.id.txtvNumber)
         // A zero or negative count hides the number and leaves only the icon.
@@ -101,15 +100,14 @@ class ParkAndRideActivity: AppCompatActivity() {
             targetLocation.longitude = latLng.longitude
 
             if (lastLocation != null) {
-                // Despite its name this value is in kilometres, e.g. 850 m gives 0.85 and 2400 m
-                // gives 2.4.
-                val distanceMeters = lastLocation.distanceTo(targetLocation) / 1000f
+                // In kilometres, e.g. 850 m gives 0.85 and 2400 m gives 2.4.
+                val distanceKm = lastLocation.distanceTo(targetLocation) / 1000f
 
                 findViewById<TextView>(R.id.distance).text =
-                if (distanceMeters < 1) {
-                    String.format("%d m", (distanceMeters * 1000).toInt())
+                if (distanceKm < 1) {
+                    String.format("%d m", (distanceKm * 1000).toInt())
                 } else {
-                    String.format("%d km", distanceMeters.toInt())
+                    String.format("%d km", distanceKm.toInt())
                 }
             }
         }

@@ -27,12 +27,12 @@ class FlexItineraryViewHolder constructor(parent: ViewGroup, val clickListener: 
         // single-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             itemView.findViewById<TextView>(R.id.flexHeader).text =
-                Html.fromHtml(itemView.context.getString(R.string.planner_flex_header).toUpperCase(), 0)
+                Html.fromHtml(itemView.context.getString(R.string.planner_flex_header).toUpperCase(), Html.FROM_HTML_MODE_LEGACY)
             itemView.findViewById<TextView>(R.id.flexOtherHeader).text =
-                Html.fromHtml(itemView.context.getString(R.string.planner_other_header).toUpperCase(), 0)
+                Html.fromHtml(itemView.context.getString(R.string.planner_other_header).toUpperCase(), Html.FROM_HTML_MODE_LEGACY)
             // When remarks are null or empty, the remark view keeps its current text.
             if (!TextUtils.isEmpty(flexPlanner?.remarks)) {
-                itemView.findViewById<TextView>(R.id.flexRemark).text = Html.fromHtml(flexPlanner?.remarks, 0) ?: ""
+                itemView.findViewById<TextView>(R.id.flexRemark).text = Html.fromHtml(flexPlanner?.remarks, Html.FROM_HTML_MODE_LEGACY) ?: ""
             }
         } else {
             itemView.findViewById<TextView>(R.id.flexHeader).text =

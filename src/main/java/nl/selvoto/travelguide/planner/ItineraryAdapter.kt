@@ -69,7 +69,7 @@ class ItineraryAdapter(
         }
     }
 
-    fun setData(something: List<Any?>) {
+    fun setData(data: List<Any?>) {
     }
 
     fun setEmptyView(view: View) {

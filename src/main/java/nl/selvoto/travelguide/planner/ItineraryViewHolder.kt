@@ -136,7 +136,7 @@ class ItineraryViewHolder(parent: ViewGroup, onItemClick: ((Int) -> Unit)? = nul
                     itemView.findViewById<CustomFontTextView>(R.id.txtvCosts).apply {
                         // Cents are divided by 100 and formatted in the default locale's currency,
                         // so 250 becomes 2.50 with that currency's symbol.
-                        text = DecimalFormat.getCurrencyInstance().format(it.toInt().toDouble() / 100)
+                        text = DecimalFormat.getCurrencyInstance().format(it.toDouble() / 100)
                     }
                 }
 

@@ -9,7 +9,6 @@ import nl.selvoto.travelguide.extensions.setModalityIcon
 import nl.selvoto.travelguide.extensions.toViewHolder
 import nl.selvoto.travelguide.model.newapi.Route
 import nl.selvoto.travelguide.search.models.Stop
-import nl.selvoto.travelguide.ui.view.RouteNumbersView
 import nl.selvoto.travelguide.util.TripModeUtils
 
 /**
@@ -59,14 +58,14 @@ class SearchAdapter(
 
                 // Only the colour and short-name fields are copied for the route number chips.
                 val routes : MutableList<Route> = mutableListOf()
-                item.routes?.forEach { interfaceRoute -> routes.add(Route(
-                    routeTextColor = interfaceRoute?.routeTextColor,
-                    routeShortName = interfaceRoute?.routeShortName,
-                    routeColor = interfaceRoute?.routeColor
+                item.routes?.forEach { route -> routes.add(Route(
+                    routeTextColor = route?.routeTextColor,
+                    routeShortName = route?.routeShortName,
+                    routeColor = route?.routeColor
                 ))
 
                 }
-                (stopRouteNumbersView as RouteNumbersView).setRoutesInterface(routes)
+                stopRouteNumbersView.setRoutesInterface(routes)
             }
         } else {
             // Subtracts the stop count to turn the adapter position into a route index.

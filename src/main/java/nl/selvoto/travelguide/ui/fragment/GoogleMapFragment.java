@@ -359,7 +359,7 @@ public class GoogleMapFragment extends SupportMapFragment implements MapImplemen
     @Override
     public void setMapPopupAdapter(MapPopupAdapter adapter)
     {
-        googleMap.setInfoWindowAdapter((GoogleMap.InfoWindowAdapter) adapter);
+        googleMap.setInfoWindowAdapter(adapter);
     }
 
     @Override
