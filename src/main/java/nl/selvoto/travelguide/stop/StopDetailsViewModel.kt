@@ -129,7 +129,6 @@ class StopDetailsViewModel : BaseViewModel() {
         val textColor = stopDetailsModel.route?.routeTextColor
         // -1 marks an unknown route type, which resolveRouteColor treats as the theme color.
         val routeType = stopDetailsModel.route?.routeType ?: -1
-        val tripId = stopDetailsModel.realtimeTripId
 
         val filterOnAgency = TravelguideConfig.getInstance().filterOnAgency
 
